@@ -1,0 +1,137 @@
+package de.belrivex.urland.communication;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import com.badlogic.gdx.Gdx;
+
+import de.belrivex.urland.android.R;
+import de.belrivex.urland.util.FileLogic;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+
+/**
+ * Downloads a file under the images path to external storage one byte at a time. On failure it
+ * deletes the partial file and retries.
+ */
+public class DownloadFile extends BaseCommunication {
+
+	protected String targetFile;
+	private final String orgFile;
+
+	/**
+	 * Download file to a local target file whose name is derived from the
+	 * given file name.
+	 */
+	public DownloadFile(Activity a, String file, Map<String, String> parameters, Runnable fin) {
+		super(file, parameters, fin);
+		// The local name is derived from the remote path. The remote path is kept in orgFile for
+		// retries.
+		this.targetFile = FileLogic.getFilename(file);
+		orgFile = file;
+		if (a != null) setBlocking(a);
+	}
+
+	@Override
+	public void run() {
+		final String complete = url + "images/" + action;
+		Log.i("Urland", "Fetching file " + complete);
+		HttpClient client = HttpClientFactory.getThreadSafeClient();
+		HttpGet post = new HttpGet(complete);
+		try {
+			if (isBlocking) {
+				((Activity) getContext()).runOnUiThread(new Runnable() {
+					public void run() {
+						if (progressString == null) {
+							progressString = getContext().getString(R.string.loading);
+						}
+						progressDialog = ProgressDialog.show(getContext(), progressString, "", true);
+
+					}
+				});
+			}
+			HttpResponse response = client.execute(post);
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+
+				// The result is discarded.
+				entity.getContentLength();
+
+				BufferedInputStream bis = new BufferedInputStream(entity.getContent());
+				int inByte;
+				String targetFile2 = targetFile;
+				// download to targetFile2
+				BufferedOutputStream bos = new BufferedOutputStream(Gdx.files.external(targetFile).write(false));
+				while ((inByte = bis.read()) != -1) {
+					bos.write(inByte);
+				}
+				bis.close();
+				bos.close();
+			} else {
+				Log.i("Urland", "Received " + response.getStatusLine().getReasonPhrase());
+			}
+			success();
+			if (onFinish != null) onFinish.run();
+		} catch (Exception e) {
+
+			Log.e("Urland", "Error " + e.getMessage(), e);
+			try {
+				// The partial file is removed so a truncated image is not kept.
+				Gdx.files.external(targetFile).delete();
+			} catch (Exception e1) {
+			}
+			error = e.getMessage();
+
+			doFinish = false;
+			error();
+		} finally {
+			try {
+				if (progressDialog != null) {
+					((Activity) getContext()).runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+
+							try {
+								progressDialog.dismiss();
+							} catch (Exception e) {
+								Log.w("Urland", e.getMessage(), e);
+
+							}
+
+						}
+					});
+
+				}
+			} catch (Exception e) {
+				Log.w("Urland", e.getMessage(), e);
+
+			}
+		}
+	}
+
+	@Override
+	protected void success() {
+
+	}
+
+	/**
+	 * Every failure queues a new download of the same file with the same callback. There is no
+	 * retry limit, so a download that keeps failing repeats forever.
+	 */
+	@Override
+	protected void error() {
+
+		CommFactory.download(orgFile, onFinish);
+
+	}
+
+}

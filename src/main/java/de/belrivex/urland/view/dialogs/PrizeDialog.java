@@ -1,0 +1,8 @@
+package de.belrivex.urland.view.dialogs;
+
+/**
+ * Holds no members.
+ */
+public class PrizeDialog {
+
+}

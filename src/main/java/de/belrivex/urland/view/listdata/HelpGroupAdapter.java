@@ -1,0 +1,98 @@
+package de.belrivex.urland.view.listdata;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import de.belrivex.urland.android.R;
+import de.belrivex.urland.pojo.HelpGroup;
+
+import java.util.List;
+
+/**
+ * Konkreter DataAdapter fuer Hilfegruppen.
+ * 
+ */
+public class HelpGroupAdapter extends ArrayAdapter<HelpGroup>{
+    /**
+     * This list is shared with ArrayAdapter from the constructor, so setData changes both in
+     * place.
+     */
+    public List<HelpGroup> data = null;
+    Context context;
+    
+    /**
+     * Liefert den gehaltenen Datensatz.
+     * @return Die aktuellen Datensets
+     */
+    public List<HelpGroup> getData() {
+        return data;
+    }
+
+    /**
+     * Aktualisiert den gehaltenen Datensatz.
+     * @param items
+     *              Der neue Datensatz
+     */
+    public void setData(List<HelpGroup> items) {
+        // Clearing first means that if items is this same list, it is emptied and the list stays
+        // empty.
+        data.clear();
+        data.addAll(items);
+        this.notifyDataSetChanged();
+    }
+    
+    /**
+     * Erzeugt einen neuen Adapter.
+     * 
+     * @param context
+     *              Abhaengiger Interface-Kontext
+     * @param items
+     *              Datensatz mit allen Hilfegruppen
+     */
+    public HelpGroupAdapter(Context context, List<HelpGroup> items) {
+        super(context, R.layout.row_help, items);
+        this.context = context;
+        this.data = items;
+    }
+
+    /**
+     * Erzeugt die Ansicht einer Listenzeile.
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        ViewHolder holder = null;
+         
+        if(row == null) {
+            LayoutInflater inflater = LayoutInflater.from(this.context);
+            row = inflater.inflate(R.layout.row_help, parent, false);
+             
+            holder = new ViewHolder();
+            holder.text = (TextView) row.findViewById(R.id.detailName);
+
+            row.setTag(holder); 
+             
+        }
+        else {
+            holder = (ViewHolder) row.getTag();
+        }
+         
+        // position indexes data, which is the list ArrayAdapter counts, so the two cannot drift.
+        HelpGroup item = data.get(position);
+        holder.text.setText(item.getName());
+
+        return row; 
+    } 
+     
+    static class ViewHolder {
+        /**
+         * position is never set here; only text is used.
+         */
+        int position;
+        TextView text;
+    }
+}
