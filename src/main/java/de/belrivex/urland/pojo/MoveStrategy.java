@@ -66,7 +66,7 @@ public class MoveStrategy {
                 )
             mult = 1.6F;
 
-        killRate = manualPveScreen.calcKillRate(ourUnit, humanUnit, 0, 0, manualPveScreen.buffRec, manualPveScreen.buffLife);
+        killRate = manualPveScreen.calcKillRate(ourUnit, humanUnit, 0, 0, (float) manualPveScreen.buffRec, (float) manualPveScreen.buffLife);
         // Worked number: killRate 0.5, health 100 and mult 1.6 give 80.
         float killed = killRate*humanUnit.getHealth() * mult;
         // Anything beyond the target's health is overkill; with killed 160 and health 100 it is

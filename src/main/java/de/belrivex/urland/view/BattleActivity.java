@@ -35,10 +35,10 @@ public class BattleActivity extends CoreActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R.layout_2.activity_battle);
+        super.onCreate(savedInstanceState, R.layout.activity_battle);
 
-        campaignAdapter = new CampaignAdapter(this, R.layout_2.campaign_row, new ArrayList<Campaign>());
-        pvpAdapter = new PvpAdapter(this, R.layout_2.pvp_row, new ArrayList<Campaign>());
+        campaignAdapter = new CampaignAdapter(this, R.layout.campaign_row, new ArrayList<Campaign>());
+        pvpAdapter = new PvpAdapter(this, R.layout.pvp_row, new ArrayList<Campaign>());
 
         initTabs();
         ListView campaignList = findViewById(R.id.camplist);
@@ -87,7 +87,7 @@ public class BattleActivity extends CoreActivity {
         p = new Campaign();
         p.setName("PvP Dungeon 10-25");
         p.setId(2L);
-        p.setMinLevel(10);
+        p.setMinLevel(10L);
         pvpAdapter.data.add(p);
         pvpAdapter.notifyDataSetChanged();
 
@@ -95,7 +95,7 @@ public class BattleActivity extends CoreActivity {
         p = new Campaign();
         p.setName("PvP 20-30");
         p.setId(3L);
-        p.setMinLevel(20);
+        p.setMinLevel(20L);
 
         pvpAdapter.notifyDataSetChanged();
     }
