@@ -48,7 +48,7 @@ public class CreateOfferDialog extends CustomDialogClass {
 	}
 
 	public CreateOfferDialog(BuildActivity activity) {
-		super(activity, R.layout_2.dialog_createoffer);
+		super(activity, R.layout.dialog_createoffer);
 		useBackground = false;
 		fullScreen = false;
 		setCancelable(true);
@@ -74,13 +74,13 @@ public class CreateOfferDialog extends CustomDialogClass {
 
 		// mPager is still null here, so the scenes are inflated without a parent and returned
 		// unattached. The adapter attaches them later.
-		mAScene = inflater.inflate(R.layout_2.fragment_traderesources1, mPager);
+		mAScene = inflater.inflate(R.layout.fragment_traderesources1, mPager);
 		mAScene.setTag("chooser");
 		// Give and want pages reuse the same layout, so every lookup below must go through the
 		// matching scene view, not through the dialog.
-		mBScene = inflater.inflate(R.layout_2.fragment_traderesources1, mPager);
+		mBScene = inflater.inflate(R.layout.fragment_traderesources1, mPager);
 		mBScene.setTag("wanter");
-		mCScene = inflater.inflate(R.layout_2.fragment_confirmoffer, mPager);
+		mCScene = inflater.inflate(R.layout.fragment_confirmoffer, mPager);
 		mCScene.setTag("confirmer");
 
 		// Look up the ViewPager and give it a PagerAdapter.
@@ -104,7 +104,7 @@ public class CreateOfferDialog extends CustomDialogClass {
 
 		// The row order here and the drawable checks in performTrade must list the same resources.
 		// A row whose drawable matches no check leaves the offer resource unset.
-		List<CostHolder> list = new LinkedList<CostHolder>();
+		LinkedList<CostHolder> list = new LinkedList<CostHolder>();
 		// The upper bound for each give row is the amount the current city holds.
 		list.add(new CostHolder(R.drawable.res_flesh, c
 				.getString(R.string.flesh), 0L, AndroidLauncher.getInstance()
@@ -141,7 +141,7 @@ public class CreateOfferDialog extends CustomDialogClass {
 
 		// The upper bound for each want row is the city's maximum storage, the same for every
 		// resource.
-		List<CostHolder> list1 = new LinkedList<CostHolder>();
+		LinkedList<CostHolder> list1 = new LinkedList<CostHolder>();
 		list1.add(new CostHolder(R.drawable.res_flesh, c
 				.getString(R.string.flesh), 0L, AndroidLauncher.getInstance()
 				.getCurrentCity().getMaxStorage()));

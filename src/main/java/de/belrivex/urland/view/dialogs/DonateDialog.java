@@ -35,7 +35,7 @@ public class DonateDialog extends CustomDialogClass {
 	}
 
 	public DonateDialog(AllianceActivity activity) {
-		super(activity, R.layout_2.dialog_donate);
+		super(activity, R.layout.dialog_donate);
 		useBackground = false;
 		fullScreen = false;
 		setCancelable(true);
@@ -65,7 +65,7 @@ public class DonateDialog extends CustomDialogClass {
 
 		reslist = (ListView) findViewById(R.id.reslist);
 
-		List<CostHolder> list = new LinkedList<CostHolder>();
+		LinkedList<CostHolder> list = new LinkedList<CostHolder>();
 		list.add(new CostHolder(R.drawable.res_flesh, c
 				.getString(R.string.flesh), 0L, AndroidLauncher.getInstance()
 				.getCurrentCity().getResources().getFlesh()));
