@@ -40,7 +40,7 @@ public class AccountActivity extends CoreActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState, R.layout_2.activity_account);
+        super.onCreate(savedInstanceState, R.layout.activity_account);
 
         initTabs();
 
@@ -87,7 +87,7 @@ public class AccountActivity extends CoreActivity {
         TextView registeredMail = findViewById(R.id.registeredMail);
         registeredMail.setText(getString(R.string.registeredMail, AndroidLauncher.getInstance().getEmail()));
 
-        serverAdapter = new ServerAdapter(this, R.layout_2.worldlist_row, new LinkedList<UrlandServer>());
+        serverAdapter = new ServerAdapter(this, R.layout.worldlist_row, new LinkedList<UrlandServer>());
         ListView lv = findViewById(R.id.serverlist);
         lv.setAdapter(serverAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

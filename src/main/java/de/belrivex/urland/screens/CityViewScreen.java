@@ -630,6 +630,10 @@ public class CityViewScreen extends StagedScreen implements GestureCallback {
     protected Map<String, TextureRegion> backgrounds = new HashMap<String, TextureRegion>();
     protected float backani = 0;
 
+    public void putBackground(String name, TextureRegion region) {
+        backgrounds.put(name, region);
+    }
+
     public void addCitizenGift(Villager villager, final ResourceCost rc) {
         // Posted to the render thread because it creates a Texture, which needs the GL context.
         Gdx.app.postRunnable(new Runnable() {

@@ -70,7 +70,7 @@ public class AllianceActivity extends CoreActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState,R.layout_2.activity_alliance);
+        super.onCreate(savedInstanceState,R.layout.activity_alliance);
         initTabs();
         updateTexts();
         LinearLayout unregisteredPanel = (LinearLayout)findViewById(R.id.unregistered);

@@ -50,7 +50,7 @@ public class LinkActivity extends CoreActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState, R.layout_2.activity_link);
+		super.onCreate(savedInstanceState, R.layout.activity_link);
 
 		updateTexts();
 

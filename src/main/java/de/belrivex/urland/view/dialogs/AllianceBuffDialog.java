@@ -35,7 +35,7 @@ public class AllianceBuffDialog extends CustomDialogClass {
 	private ListView sdlistView;
 
 	public AllianceBuffDialog(final AllianceActivity context, final AllianceBuff buff) {
-		super(context, R.layout_2.dialog_alliancebuff);
+		super(context, R.layout.dialog_alliancebuff);
 		this.aact = context;
 		this.buff = buff;
 		useBackground = false;
@@ -71,7 +71,7 @@ public class AllianceBuffDialog extends CustomDialogClass {
 		// citems collects the rows; the adapter starts empty and receives them through setData
 		// once the list view is wired up.
 		ArrayList<CostHolder> citems = new ArrayList<>();
-		costAdapter = new CostAdapter(getContext(), R.layout_2.costitem, new ArrayList<CostHolder>());
+		costAdapter = new CostAdapter(getContext(), R.layout.costitem, new ArrayList<CostHolder>());
 
 		// costs scale with the level the buff is upgraded to
 		int multi = buff.getCurrentLevel() + 1;

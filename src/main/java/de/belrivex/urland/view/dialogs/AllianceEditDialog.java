@@ -27,7 +27,7 @@ public class AllianceEditDialog extends CustomDialogClass {
 
 	public AllianceEditDialog(final AllianceActivity context, final Alliance alliance,
 		final JSONObject obj) {
-		super(context, R.layout_2.dialog_allianceedit);
+		super(context, R.layout.dialog_allianceedit);
 		this.aact = context;
 		this.alliance = alliance;
 		useBackground = false;

@@ -22,7 +22,7 @@ public class AllianceInfoDialog extends CustomDialogClass {
 
 	public AllianceInfoDialog(final AllianceActivity context, final Alliance alliance,
 		final JSONObject obj) {
-		super(context, R.layout_2.dialog_allianceinfo);
+		super(context, R.layout.dialog_allianceinfo);
 		this.aact = context;
 		this.alliance = alliance;
 		useBackground = false;

@@ -26,7 +26,7 @@ public class AllianceMemberDialog extends CustomDialogClass {
 
 	public AllianceMemberDialog(final AllianceActivity allianceActivity,
 		final AllianceMember allianceMember) {
-		super(allianceActivity, R.layout_2.dialog_alliancemember);
+		super(allianceActivity, R.layout.dialog_alliancemember);
 		this.aact = allianceActivity;
 		this.member = allianceMember;
 		useBackground = false;

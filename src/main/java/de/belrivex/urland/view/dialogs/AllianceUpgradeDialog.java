@@ -26,7 +26,7 @@ public class AllianceUpgradeDialog extends CustomDialogClass {
 	private ListView sdlistView;
 
 	public AllianceUpgradeDialog(final AllianceActivity context) {
-		super(context, R.layout_2.dialog_allianceupgrade);
+		super(context, R.layout.dialog_allianceupgrade);
 		this.aact = context;
 		useBackground = false;
 		fullScreen = false;
@@ -44,7 +44,7 @@ public class AllianceUpgradeDialog extends CustomDialogClass {
 		super.onCreate(savedInstanceState);
 
 		ArrayList<CostHolder> citems = new ArrayList<>();
-		costAdapter = new CostAdapter(getContext(), R.layout_2.costitem, new ArrayList<CostHolder>());
+		costAdapter = new CostAdapter(getContext(), R.layout.costitem, new ArrayList<CostHolder>());
 
 		if (getResources().getFlesh() > 0)
 			citems.add(new CostHolder(R.drawable.res_flesh, c.getString(R.string.flesh),

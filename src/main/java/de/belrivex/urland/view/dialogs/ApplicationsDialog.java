@@ -35,7 +35,7 @@ public class ApplicationsDialog extends CustomDialogClass {
 	}
 
 	public ApplicationsDialog(final AllianceActivity context) {
-		super(context, R.layout_2.dialog_applications);
+		super(context, R.layout.dialog_applications);
 		this.aact = context;
 		useBackground = false;
 		fullScreen = false;
@@ -46,7 +46,7 @@ public class ApplicationsDialog extends CustomDialogClass {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ListView troops_list = (ListView) findViewById(R.id.trooplist);
-		adapter = new ApplicationsAdapter(this, R.layout_2.application_row, list);
+		adapter = new ApplicationsAdapter(this, R.layout.application_row, list);
 		troops_list.setAdapter(adapter);
 
 		troops_list.setEmptyView(findViewById(R.id.noApplications));

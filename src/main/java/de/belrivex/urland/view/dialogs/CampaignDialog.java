@@ -54,7 +54,7 @@ public class CampaignDialog extends CustomDialogClass {
 	private Hero		selectedHero;
 
 	public CampaignDialog(Activity activity, final Campaign campaign, Runnable onFinish) {
-		super(activity, R.layout_2.dialog_troopaction);
+		super(activity, R.layout.dialog_troopaction);
 		this.campaign = campaign;
 		this.onFinish = onFinish;
 		this.useBackground = false;
@@ -73,9 +73,9 @@ public class CampaignDialog extends CustomDialogClass {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// mPager is still null here, since it is assigned further down, so the scenes are inflated
 		// without a parent. They are attached later through the pager adapter.
-		mAScene = inflater.inflate(R.layout_2.fragment_campaininfo, this.mPager);
-		mBScene = inflater.inflate(R.layout_2.fragment_choosehero, this.mPager);
-		mCScene = inflater.inflate(R.layout_2.fragment_choosetroops, this.mPager);
+		mAScene = inflater.inflate(R.layout.fragment_campaininfo, this.mPager);
+		mBScene = inflater.inflate(R.layout.fragment_choosehero, this.mPager);
+		mCScene = inflater.inflate(R.layout.fragment_choosetroops, this.mPager);
 		ImageView iv = (ImageView) mAScene.findViewById(R.id.detailimg);
 		// Reads campaign.getImg() without a null or empty check, unlike CampaignQuestDialog.
 		iv.setImageBitmap(BitmapFactory.decodeStream(AndroidLauncher.getInstance().getImage(campaign.getImg())));

@@ -54,7 +54,7 @@ public class CampaignQuestDialog extends CustomDialogClass {
 	}
 
 	public CampaignQuestDialog(Activity activity, CampaignMapQuest quest) {
-		super(activity, R.layout_2.dialog_campaignquest);
+		super(activity, R.layout.dialog_campaignquest);
 		this.campaign = quest;
 		this.useBackground = false;
 		this.fullScreen = true;
@@ -201,7 +201,7 @@ public class CampaignQuestDialog extends CustomDialogClass {
 		if (this.campaign.getResourceReward().getRune2() > 0) {
 			l.add(new CostHolder(0, c.getString(R.string.rune2), this.campaign.getResourceReward().getRune2(), this.campaign.getResourceReward().getRune2()));
 		}
-		CostAdapter ca = new CostAdapter(this.getContext(), R.layout_2.report_resources, l);
+		CostAdapter ca = new CostAdapter(this.getContext(), R.layout.report_resources, l);
 		list.setAdapter(ca);
 		ca.notifyDataSetChanged();
 		this.setListViewHeightBasedOnItems(list);

@@ -47,7 +47,7 @@ public class CampaignQuestReportDialog extends CustomDialogClass {
 	private Campaign cmp;
 
 	public CampaignQuestReportDialog(Activity context, CampaignReport report) {
-		super(context, R.layout_2.dialog_campaignquestreport);
+		super(context, R.layout.dialog_campaignquestreport);
 
 		this.report = report;
 
@@ -153,7 +153,7 @@ public class CampaignQuestReportDialog extends CustomDialogClass {
 		if(campaign.getResourceReward().getRune2() > 0)
 			costs.add(new CostHolder(0, c.getString(R.string.rune2), campaign.getResourceReward().getRune2(), campaign.getResourceReward().getRune2()));
 
-		CostAdapter costAdapter = new CostAdapter(getContext(), R.layout_2.report_resources, costs);
+		CostAdapter costAdapter = new CostAdapter(getContext(), R.layout.report_resources, costs);
 		lootList.setAdapter(costAdapter);
 		costAdapter.notifyDataSetChanged();
 		setListViewHeightBasedOnItems(lootList);

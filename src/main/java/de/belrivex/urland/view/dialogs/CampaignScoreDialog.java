@@ -27,7 +27,7 @@ public class CampaignScoreDialog extends CustomDialogClass {
 		result.show();
 	}
 	public CampaignScoreDialog(Activity context, List<RankHero> list) {
-		super(context, R.layout_2.dialog_campaignscore);
+		super(context, R.layout.dialog_campaignscore);
 
 		heroData = list;
 		
@@ -42,7 +42,7 @@ public class CampaignScoreDialog extends CustomDialogClass {
 		ListView lv = (ListView) findViewById(R.id.herolist);
 		// The given list is handed straight to the adapter; a null list is not guarded against
 		// here.
-		rankHeroAdapter = new RankHeroAdapter(getContext(), R.layout_2.campaign_scores, heroData);
+		rankHeroAdapter = new RankHeroAdapter(getContext(), R.layout.campaign_scores, heroData);
 		lv.setAdapter(rankHeroAdapter);
 
 		Button ok = (Button) findViewById(R.id.yes_button);

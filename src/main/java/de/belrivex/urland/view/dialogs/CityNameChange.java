@@ -28,7 +28,7 @@ public class CityNameChange extends CustomDialogClass {
 		result.show();
 	}
 	public CityNameChange(Activity context) {
-		super(context, R.layout_2.dialog_cityrename);
+		super(context, R.layout.dialog_cityrename);
 		
 		useBackground = false;
 		fullScreen = false;

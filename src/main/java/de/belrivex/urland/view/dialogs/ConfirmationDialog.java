@@ -52,7 +52,7 @@ public class ConfirmationDialog extends Dialog {
 	public ConfirmationDialog(Context context) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout_2.yesnodlg);
+		setContentView(R.layout.yesnodlg);
 
 		yesbutton = (Button) findViewById(R.id.yes_button);
 		nobutton = (Button) findViewById(R.id.no_button);

@@ -26,7 +26,7 @@ public class CreateAllianceDialog extends CustomDialogClass {
 		result.show();
 	}
 	public CreateAllianceDialog(Activity context) {
-		super(context, R.layout_2.dialog_createalliance);
+		super(context, R.layout.dialog_createalliance);
 		
 		useBackground = false;
 		fullScreen = false;

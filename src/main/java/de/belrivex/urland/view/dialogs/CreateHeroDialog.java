@@ -34,7 +34,7 @@ public class CreateHeroDialog extends CustomDialogClass {
 	private ImageView portraitImage;
 
 	public CreateHeroDialog(Activity context) {
-		super(context, R.layout_2.dialog_createhero);
+		super(context, R.layout.dialog_createhero);
 
 		useBackground = false;
 		fullScreen = false;

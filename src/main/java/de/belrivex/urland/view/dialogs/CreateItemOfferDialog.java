@@ -53,7 +53,7 @@ public class CreateItemOfferDialog extends CustomDialogClass implements Inventor
     }
 
     public CreateItemOfferDialog(BuildActivity activity) {
-        super(activity, R.layout_2.dialog_createoffer);
+        super(activity, R.layout.dialog_createoffer);
         this.useBackground = false;
         this.fullScreen = false;
         this.setCancelable(true);
@@ -69,13 +69,13 @@ public class CreateItemOfferDialog extends CustomDialogClass implements Inventor
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        mAScene = inflater.inflate(R.layout_2.fragment_tradeitems1, mPager);
+        mAScene = inflater.inflate(R.layout.fragment_tradeitems1, mPager);
         mAScene.setTag("chooser");
 
-        mBScene = inflater.inflate(R.layout_2.fragment_tradeitems2, mPager);
+        mBScene = inflater.inflate(R.layout.fragment_tradeitems2, mPager);
         mBScene.setTag("wanter");
 
-        mCScene = inflater.inflate(R.layout_2.fragment_confirmoffer, mPager);
+        mCScene = inflater.inflate(R.layout.fragment_confirmoffer, mPager);
         mCScene.setTag("confirmer");
 
         // Instantiate a ViewPager and a PagerAdapter.
@@ -100,7 +100,7 @@ public class CreateItemOfferDialog extends CustomDialogClass implements Inventor
                 list.add(ii);
             }
         }
-        giveAdapter = new InventoryAdapter(this, R.layout_2.itemview_row, list);
+        giveAdapter = new InventoryAdapter(this, R.layout.itemview_row, list);
         reslist.setAdapter(giveAdapter);
 
         // Only the last matching item is kept. The lines below read it directly, so at least one

@@ -57,7 +57,7 @@ public class EventListDialog extends CustomDialogClass {
 	};
 
 	public EventListDialog(Activity parent) {
-		super(parent, R.layout_2.dialog_eventlist);
+		super(parent, R.layout.dialog_eventlist);
 	}
 
 	public static EventListDialog showDialog(Activity activity) {
@@ -80,7 +80,7 @@ public class EventListDialog extends CustomDialogClass {
 				eventList.add(e);
 			}
 		}
-		adapter = new EventAdapter(getContext(), R.layout_2.event_row, eventList);
+		adapter = new EventAdapter(getContext(), R.layout.event_row, eventList);
 		listView = (ListView) findViewById(R.id.racelist);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -60,7 +60,7 @@ public class EventTradeDialog extends CustomDialogClass {
 	private final Event event;
 	
     public EventTradeDialog(Activity a,City city,Event event) {
-		super(a,R.layout_2.dialog_eventtrade);
+		super(a,R.layout.dialog_eventtrade);
 		this.city = city;
 		this.event = event;
 		this.useBackground = false;
@@ -95,11 +95,11 @@ public class EventTradeDialog extends CustomDialogClass {
     	
     	// mPager is still null here because it is assigned further down, so these inflates get no
     	// parent. The scenes are handed to the pager adapter later through setViews.
-    	mAScene = li.inflate(R.layout_2.fragment_traderesources1, mPager);
+    	mAScene = li.inflate(R.layout.fragment_traderesources1, mPager);
     	mAScene.setTag("resources");
-    	mBScene = li.inflate(R.layout_2.fragment_traderesources2, mPager);
+    	mBScene = li.inflate(R.layout.fragment_traderesources2, mPager);
     	mBScene.setTag("confirm");
-    	mCScene = li.inflate(R.layout_2.fragment_tradearmor, mPager);
+    	mCScene = li.inflate(R.layout.fragment_tradearmor, mPager);
     	mCScene.setTag("armor");
     	
     	TextView nameText = (TextView) mAScene.findViewById(R.id.detailName);

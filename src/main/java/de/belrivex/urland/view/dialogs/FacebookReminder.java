@@ -26,7 +26,7 @@ public class FacebookReminder extends CustomDialogClass {
 	
 
     public FacebookReminder(Activity a) {
-		super(a,R.layout_2.dialog_facebookconnect);
+		super(a,R.layout.dialog_facebookconnect);
 		this.useBackground = false;
 		this.fullScreen = false;
 	}

@@ -22,7 +22,7 @@ public class GiftNotificationDialog extends CustomDialogClass {
 
 	
 	public static void show(CityViewActivity a, Integer amount,Item item) {
-		GiftNotificationDialog cd = new GiftNotificationDialog(a,amount,item,R.layout_2.dialog_giftnotification);
+		GiftNotificationDialog cd = new GiftNotificationDialog(a,amount,item,R.layout.dialog_giftnotification);
 		cd.setCancelable(true);
 		cd.show();
 	}
@@ -34,7 +34,7 @@ public class GiftNotificationDialog extends CustomDialogClass {
 	}
 	
 	public static void show(Activity a,Item item) {
-		GiftNotificationDialog cd = new GiftNotificationDialog(a,1L,item,R.layout_2.dialog_itemdetail);
+		GiftNotificationDialog cd = new GiftNotificationDialog(a,1L,item,R.layout.dialog_itemdetail);
 		cd.setCancelable(true);
 		cd.show();
 	}

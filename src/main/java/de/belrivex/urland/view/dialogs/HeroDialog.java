@@ -72,7 +72,7 @@ public class HeroDialog extends CustomDialogClass {
     private TextView recInput;
 
     public HeroDialog(Activity activity, Hero hero) {
-        super(activity, R.layout_2.dialog_heroview);
+        super(activity, R.layout.dialog_heroview);
 
         useBackground = false;
         fullScreen = true;

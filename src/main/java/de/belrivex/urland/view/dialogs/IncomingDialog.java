@@ -29,7 +29,7 @@ public class IncomingDialog extends CustomDialogClass {
 
     public static void showDialog(CityViewActivity activity) {
 
-        IncomingDialog result = new IncomingDialog(activity, R.layout_2.dialog_incoming);
+        IncomingDialog result = new IncomingDialog(activity, R.layout.dialog_incoming);
 
         result.setCancelable(true);
         result.show();

@@ -73,9 +73,9 @@ public class ReadReportDialog extends CustomDialogClass {
             // optString with a "" default keeps a missing "action" from matching "delivery"
             // without throwing.
             if (attacker != null && rep.optString("action", "").equals("delivery")) {
-                dialog = new ReadReportDialog(attributedActivity, m, R.layout_2.dialog_transportreport);
+                dialog = new ReadReportDialog(attributedActivity, m, R.layout.dialog_transportreport);
             } else {
-                dialog = new ReadReportDialog(attributedActivity, m, attacker != null ? R.layout_2.dialog_readreport : R.layout_2.dialog_spyreport);
+                dialog = new ReadReportDialog(attributedActivity, m, attacker != null ? R.layout.dialog_readreport : R.layout.dialog_spyreport);
             }
             dialog.setCancelable(true);
             dialog.show();
@@ -265,7 +265,7 @@ public class ReadReportDialog extends CustomDialogClass {
 
             // In a transport report the "a" value of each troop is shown as the carried amount
             // rather than as a carry stat. For example, a:120 is listed as 120 of that troop.
-            if (layout == R.layout_2.dialog_transportreport) {
+            if (layout == R.layout.dialog_transportreport) {
                 List<TroopAmount> atlist = new LinkedList<>();
                 TroopAmountAdapter tla = new TroopAmountAdapter(getContext(), atlist);
                 lv.setAdapter(tla);
@@ -284,7 +284,7 @@ public class ReadReportDialog extends CustomDialogClass {
             } else {
                 TroopListAdapter tla = new TroopListAdapter(getContext(),
                         new LinkedList<Troop>(),
-                        R.layout_2.report_troop);
+                        R.layout.report_troop);
                 lv.setAdapter(tla);
 
                 tla.getData().addAll(attList);
@@ -322,7 +322,7 @@ public class ReadReportDialog extends CustomDialogClass {
         }
 
         // Transport reports hide the defender list, but it is still filled below.
-        if (layout == R.layout_2.dialog_transportreport) {
+        if (layout == R.layout.dialog_transportreport) {
             if (lv != null)
                 lv.setVisibility(View.GONE);
         }
@@ -335,7 +335,7 @@ public class ReadReportDialog extends CustomDialogClass {
             lv.setEmptyView(findViewById(R.id.emptyDef));
             TroopListAdapter tla = new TroopListAdapter(getContext(),
                     new LinkedList<Troop>(),
-                    R.layout_2.report_troop);
+                    R.layout.report_troop);
             lv.setAdapter(tla);
             tla.getData().addAll(defList);
             tla.notifyDataSetChanged();
@@ -385,7 +385,7 @@ public class ReadReportDialog extends CustomDialogClass {
         }
         // Every layout reaching here is expected to have lootlist, since lv is not null-checked.
         lv.setEmptyView(findViewById(R.id.emptyResource));
-        CostAdapter ca = new CostAdapter(getContext(), R.layout_2.report_resources, cs);
+        CostAdapter ca = new CostAdapter(getContext(), R.layout.report_resources, cs);
         lv.setAdapter(ca);
         ca.notifyDataSetChanged();
 
@@ -410,7 +410,7 @@ public class ReadReportDialog extends CustomDialogClass {
         //handle hero attacks / buffs (str, dex, rec, life)
         lv = (ListView) findViewById(R.id.hlist);
 
-        hsa = new HeroStatAdapter(getContext(), new LinkedList<HeroStat>(), R.layout_2.herostat_row);
+        hsa = new HeroStatAdapter(getContext(), new LinkedList<HeroStat>(), R.layout.herostat_row);
 
         // The adapter is filled even when the layout has no hero list; the data is then simply not
         // shown.
@@ -485,7 +485,7 @@ public class ReadReportDialog extends CustomDialogClass {
                 }
             });
             // Transport reports cannot be shared.
-            if (layout == R.layout_2.dialog_transportreport) {
+            if (layout == R.layout.dialog_transportreport) {
                 ib.setVisibility(View.GONE);
             }
         }

@@ -26,7 +26,7 @@ public class RegDialog extends CustomDialogClass {
     }
 
     public RegDialog(Activity activity) {
-        super(activity, R.layout_2.dialog_register);
+        super(activity, R.layout.dialog_register);
         act = activity;
         useBackground = false;
         fullScreen = false;

@@ -74,7 +74,7 @@ public class RewardsDialog extends CustomDialogClass implements EventDialogCallb
     }
 
     public RewardsDialog(Activity activity) {
-        super(activity, R.layout_2.dialog_rewards);
+        super(activity, R.layout.dialog_rewards);
         useBackground = false;
         fullScreen = false;
     }

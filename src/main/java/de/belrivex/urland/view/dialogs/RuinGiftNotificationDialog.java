@@ -36,7 +36,7 @@ public class RuinGiftNotificationDialog extends CustomDialogClass {
     }
 
     public RuinGiftNotificationDialog(Activity activity, long quantity, Item itemId) {
-        super(activity, R.layout_2.dialog_ruingiftnotification);
+        super(activity, R.layout.dialog_ruingiftnotification);
         this.amount = quantity;
         this.item = itemId;
         useBackground = false;

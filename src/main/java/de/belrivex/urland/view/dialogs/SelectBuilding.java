@@ -60,7 +60,7 @@ public class SelectBuilding extends CustomDialogClass {
     ListView listView;
 
     public SelectBuilding(Activity parent, List<Housing> housings) {
-        super(parent, R.layout_2.scenecontainer);
+        super(parent, R.layout.scenecontainer);
         this.housings = housings;
     }
 
@@ -75,16 +75,16 @@ public class SelectBuilding extends CustomDialogClass {
     @Override
     public void onCreate(Bundle discardBg) {
         super.onCreate(discardBg);
-        adapter = new BuildingAdapter(getContext(), R.layout_2.building_row, new ArrayList<Housing>());
+        adapter = new BuildingAdapter(getContext(), R.layout.building_row, new ArrayList<Housing>());
         LayoutInflater factory = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        costAdapter = new CostAdapter(getContext(), R.layout_2.costitem, new ArrayList<CostHolder>());
+        costAdapter = new CostAdapter(getContext(), R.layout.costitem, new ArrayList<CostHolder>());
         // At this point mPager is still null, because it is assigned further down; the inflated
         // scenes are given to the pager adapter afterwards.
-        mAScene = factory.inflate(R.layout_2.choosebuilding, mPager);
+        mAScene = factory.inflate(R.layout.choosebuilding, mPager);
         mAScene.setTag("chooser");
 
-        mBScene = factory.inflate(R.layout_2.showdetails, mPager);
+        mBScene = factory.inflate(R.layout.showdetails, mPager);
         mBScene.setTag("confirmer");
 
         // Any failure here leaves the relocate setup incomplete but lets the rest of the dialog

@@ -63,7 +63,7 @@ public class StartPvpDialog extends CustomDialogClass {
      * @param mapDef         the map to start
      */
     public StartPvpDialog(Activity activity, PvpMapDefinition mapDef, Runnable onFinish) {
-        super(activity, R.layout_2.dialog_troopaction);
+        super(activity, R.layout.dialog_troopaction);
         this.onFinish = onFinish;
         useBackground = false;
         fullScreen = false;
@@ -93,9 +93,9 @@ public class StartPvpDialog extends CustomDialogClass {
 
         // mPager is still null here because it is only assigned further down, so the three pages
         // are inflated without a parent and added to the pager later through the adapter.
-        mAScene = inflater.inflate(R.layout_2.fragment_campaininfo, mPager);
-        mBScene = inflater.inflate(R.layout_2.fragment_choosehero, mPager);
-        mCScene = inflater.inflate(R.layout_2.fragment_choosetroops, mPager);
+        mAScene = inflater.inflate(R.layout.fragment_campaininfo, mPager);
+        mBScene = inflater.inflate(R.layout.fragment_choosehero, mPager);
+        mCScene = inflater.inflate(R.layout.fragment_choosetroops, mPager);
 
         ((ImageView) mAScene.findViewById(R.id.detailimg)).setImageResource(R.drawable.buffstr);
         TextView detailName = (TextView) mAScene.findViewById(R.id.detailName);

@@ -39,7 +39,7 @@ public class SwitchCityDialog extends CustomDialogClass {
      * @param activity       the hosting activity
      */
     public SwitchCityDialog(Activity activity) {
-        super(activity, R.layout_2.dialog_switchcity);
+        super(activity, R.layout.dialog_switchcity);
         useBackground = false;
         fullScreen = false;
         this.activity = activity;

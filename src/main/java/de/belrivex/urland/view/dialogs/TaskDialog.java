@@ -50,7 +50,7 @@ public class TaskDialog extends CustomDialogClass {
      * instead.
      */
     public TaskDialog(BuildActivity a, HeroTask task, Runnable onAccept) {
-        super(a, R.layout_2.dialog_task);
+        super(a, R.layout.dialog_task);
         this.task = task;
         this.onAccept = onAccept;
         useBackground = false;
@@ -70,9 +70,9 @@ public class TaskDialog extends CustomDialogClass {
         // mPager is still null here because it is assigned only near the end of onCreate, so both
         // scenes are inflated with a null parent and attached to the pager later through the
         // adapter.
-        mAScene = inflater.inflate(R.layout_2.fragment_showtask, mPager);
+        mAScene = inflater.inflate(R.layout.fragment_showtask, mPager);
         mAScene.setTag("chooser");
-        mHScene = inflater.inflate(R.layout_2.fragment_choosehero, mPager);
+        mHScene = inflater.inflate(R.layout.fragment_choosehero, mPager);
         mHScene.setTag("hero");
 
         TextView tv = (TextView) mAScene.findViewById(R.id.detailName);
@@ -88,7 +88,7 @@ public class TaskDialog extends CustomDialogClass {
         }
 
         ListView lv = (ListView) mAScene.findViewById(R.id.sd_listView);
-        CostAdapter costAdapter = new CostAdapter(getContext(), R.layout_2.costitem,
+        CostAdapter costAdapter = new CostAdapter(getContext(), R.layout.costitem,
                 new ArrayList<CostHolder>());
 
         ArrayList<CostHolder> list = new ArrayList<>();
@@ -171,7 +171,7 @@ public class TaskDialog extends CustomDialogClass {
         setListViewHeightBasedOnItems(lv);
 
         lv = (ListView) mAScene.findViewById(R.id.reward_listView);
-        costAdapter = new CostAdapter(getContext(), R.layout_2.report_resources,
+        costAdapter = new CostAdapter(getContext(), R.layout.report_resources,
                 new ArrayList<CostHolder>());
         list = new ArrayList<>();
 

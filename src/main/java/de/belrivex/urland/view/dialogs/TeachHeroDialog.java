@@ -56,7 +56,7 @@ public class TeachHeroDialog extends CustomDialogClass {
     }
 
     public TeachHeroDialog(BuildActivity a, SkillType skill, Hero h) {
-        super(a, R.layout_2.dialog_task);
+        super(a, R.layout.dialog_task);
         this.skill = skill;
         hero = h;
         useBackground = false;
@@ -68,9 +68,9 @@ public class TeachHeroDialog extends CustomDialogClass {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mAScene = inflater.inflate(R.layout_2.fragment_teachskill, mPager);
+        mAScene = inflater.inflate(R.layout.fragment_teachskill, mPager);
         mAScene.setTag("chooser");
-        mHScene = inflater.inflate(R.layout_2.fragment_showskill, mPager);
+        mHScene = inflater.inflate(R.layout.fragment_showskill, mPager);
         mHScene.setTag("hero");
         // alreadyLearnt is reset on every onCreate before the hero's skills are scanned.
         alreadyLearnt = false;
@@ -118,7 +118,7 @@ public class TeachHeroDialog extends CustomDialogClass {
         });
 
         costList = (ListView) mHScene.findViewById(R.id.sd_listView);
-        costAdapter = new CostAdapter(getContext(), R.layout_2.costitem,
+        costAdapter = new CostAdapter(getContext(), R.layout.costitem,
                 new ArrayList<CostHolder>());
         costList.setAdapter(costAdapter);
 

@@ -44,7 +44,7 @@ public class TournamentScoresDialog extends CustomDialogClass {
 	}
 
 	public TournamentScoresDialog(final Activity a, final Event event) {
-		super(a, R.layout_2.dialog_eventscores);
+		super(a, R.layout.dialog_eventscores);
 		this.event = event;
 		this.act = a;
 
@@ -87,7 +87,7 @@ public class TournamentScoresDialog extends CustomDialogClass {
 		// list.
 		heroListView.setEmptyView(findViewById(R.id.noRank));
 		rankHeroAdapter = new RankHeroAdapter(getContext(),
-				R.layout_2.campaign_scores, heroData);
+				R.layout.campaign_scores, heroData);
 		heroListView.setAdapter(rankHeroAdapter);
 
 		ListView itemsListView = findViewById(R.id.pricelist);
@@ -95,7 +95,7 @@ public class TournamentScoresDialog extends CustomDialogClass {
 		adapter = new EventRewardAdapter(act,
 				event.getRewards() == null ? new LinkedList()
 						: event.getRewards(),
-				R.layout_2.eventreward_whiterow);
+				R.layout.eventreward_whiterow);
 		itemsListView.setAdapter(adapter);
 
 		// Runs after the adapter is set, because the height is measured from the adapter's rows.

@@ -69,7 +69,7 @@ public class TroopActionDialog extends CustomDialogClass {
     private City city;
 
     public TroopActionDialog(Activity a, int x, int y) {
-        super(a, R.layout_2.dialog_troopaction);
+        super(a, R.layout.dialog_troopaction);
         this.x = x;
         this.y = y;
 
@@ -78,7 +78,7 @@ public class TroopActionDialog extends CustomDialogClass {
     }
 
     public TroopActionDialog(Activity a, City city) {
-        super(a, R.layout_2.dialog_troopaction);
+        super(a, R.layout.dialog_troopaction);
         this.city = city;
         this.x = city.getPositionX();
         this.y = city.getPositionY();
@@ -118,16 +118,16 @@ public class TroopActionDialog extends CustomDialogClass {
         // Field and city targets use different info layouts; the rest of onCreate looks up views
         // by id in whichever was inflated.
         if (city == null) {
-            mAScene = inflater.inflate(R.layout_2.fragment_fieldinfo, mPager);
+            mAScene = inflater.inflate(R.layout.fragment_fieldinfo, mPager);
         } else {
-            mAScene = inflater.inflate(R.layout_2.fragment_cityinfo, mPager);
+            mAScene = inflater.inflate(R.layout.fragment_cityinfo, mPager);
         }
         mAScene.setTag("chooser");
-        mHScene = inflater.inflate(R.layout_2.fragment_choosehero, mPager);
+        mHScene = inflater.inflate(R.layout.fragment_choosehero, mPager);
         mHScene.setTag("hero");
-        mBScene = inflater.inflate(R.layout_2.fragment_choosetroops, mPager);
+        mBScene = inflater.inflate(R.layout.fragment_choosetroops, mPager);
         mBScene.setTag("confirmer");
-        mCScene = inflater.inflate(R.layout_2.fragment_chooseres, mPager);
+        mCScene = inflater.inflate(R.layout.fragment_chooseres, mPager);
         mCScene.setTag("resources");
 
         // fill content here

@@ -33,7 +33,7 @@ public class WearDetailDialog extends CustomDialogClass {
 	public static void showDialog(Activity a, WearableInventory wear) {
 
 		WearDetailDialog result = new WearDetailDialog(a, wear, null,
-				R.layout_2.dialog_weardetail);
+				R.layout.dialog_weardetail);
 		result.setCancelable(true);
 		result.show();
 	}
@@ -45,7 +45,7 @@ public class WearDetailDialog extends CustomDialogClass {
 			WearableInventory wear) {
 
 		WearDetailDialog result = new WearDetailDialog(a, wear, hero,
-				R.layout_2.dialog_weardetail);
+				R.layout.dialog_weardetail);
 		result.setCancelable(true);
 		result.setOnUpdate(onUpdate);
 		result.show();

@@ -29,7 +29,7 @@ public class WearSellDialog extends CustomDialogClass {
     public static void show(final Activity a,
                             final WearableInventory wear,
                             final Runnable onOk) {
-        final WearSellDialog result = new WearSellDialog(a, wear, onOk, R.layout_2.dialog_wearsell);
+        final WearSellDialog result = new WearSellDialog(a, wear, onOk, R.layout.dialog_wearsell);
         result.setCancelable(true);
         result.show();
     }

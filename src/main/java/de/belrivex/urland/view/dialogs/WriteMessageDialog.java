@@ -37,7 +37,7 @@ public class WriteMessageDialog extends CustomDialogClass {
 	public WriteMessageDialog(final Activity a,
 							  final Message m,
 							  final Runnable onOk) {
-		super(a, R.layout_2.dialog_writemsg);
+		super(a, R.layout.dialog_writemsg);
 		this.message = m;
 		this.onOk = onOk;
 	}

@@ -95,7 +95,7 @@ public class StoneAdapter extends
 
         // Inflated with no parent, so layout params from the row's root are not applied.
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout_2.wearable_hrow, null);
+                .inflate(R.layout.wearable_hrow, null);
 
         // Create ViewHolder from view
         ViewHolder viewHolder = new ViewHolder(itemLayoutView);

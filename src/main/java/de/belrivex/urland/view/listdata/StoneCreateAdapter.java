@@ -28,7 +28,7 @@ public class StoneCreateAdapter extends ArrayAdapter<CostHolder> {
     private Integer amountText = R.string.youhave;
 
     public StoneCreateAdapter(BuildActivity context, List<CostHolder> resourceCosts) {
-        super(context, R.layout_2.resourceview_row, resourceCosts);
+        super(context, R.layout.resourceview_row, resourceCosts);
         this.dialog = context;
 
 
@@ -45,7 +45,7 @@ public class StoneCreateAdapter extends ArrayAdapter<CostHolder> {
 
         if (row == null) {
             row = LayoutInflater.from(dialog).inflate(
-                    R.layout_2.resourceview_row, parent, false);
+                    R.layout.resourceview_row, parent, false);
             holder = new ViewHolder();
 
             holder.text = (TextView) row.findViewById(R.id.detailName);

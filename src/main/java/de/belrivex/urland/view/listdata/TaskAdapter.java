@@ -22,7 +22,7 @@ public class TaskAdapter extends ArrayAdapter<HeroTask> {
 
     public TaskAdapter(Context context,
                        List<HeroTask> resources) {
-        super(context, R.layout_2.questview_row, resources);
+        super(context, R.layout.questview_row, resources);
         this.context = context;
         this.data = resources;
     }
@@ -36,7 +36,7 @@ public class TaskAdapter extends ArrayAdapter<HeroTask> {
         if (row == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             row = inflater.inflate(
-                    R.layout_2.questview_row, parent, false);
+                    R.layout.questview_row, parent, false);
             holder = new ViewHolder();
             holder.name = (TextView) row.findViewById(R.id.br_txtHeader);
             holder.description = (TextView) row.findViewById(R.id.br_description);

@@ -23,7 +23,7 @@ public class TradeReceiveAdapter extends ArrayAdapter<CostHolder> {
     public TradeReceiveAdapter(EventTradeDialog context, LinkedList<CostHolder> resourceCosts, Event _event) {
         // The dialog is not a Context itself, so its context is used for the adapter and
         // inflation.
-        super(context.getContext(),R.layout_2.select_tradeofferrow, resourceCosts);
+        super(context.getContext(),R.layout.select_tradeofferrow, resourceCosts);
         event = _event;
         this.dialog = context;
 
@@ -36,7 +36,7 @@ public class TradeReceiveAdapter extends ArrayAdapter<CostHolder> {
 
         if (row == null) {
             LayoutInflater inflater = LayoutInflater.from(dialog.getContext());
-            row = inflater.inflate(R.layout_2.select_tradeofferrow,
+            row = inflater.inflate(R.layout.select_tradeofferrow,
                     parent, false);
             holder = new ViewHolder();
 

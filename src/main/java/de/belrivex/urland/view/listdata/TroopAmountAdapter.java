@@ -28,17 +28,17 @@ public class TroopAmountAdapter extends ArrayAdapter<TroopAmount> {
 
     public TroopAmountAdapter(Context context,
                               List<TroopAmount> resources) {
-        super(context, R.layout_2.report_resources, resources);
-        layoutResourceId = R.layout_2.report_resources;
+        super(context, R.layout.report_resources, resources);
+        layoutResourceId = R.layout.report_resources;
         this.context = context;
         this.data = resources;
     }
 
     public TroopAmountAdapter(Context context,
                               List<TroopAmount> resources, boolean troop) {
-        super(context, troop?R.layout_2.report_troop: R.layout_2.report_resources, resources);
+        super(context, troop?R.layout.report_troop: R.layout.report_resources, resources);
         // Must pick the same layout given to super; both test the flag, just negated.
-        layoutResourceId = !troop?R.layout_2.report_resources: R.layout_2.report_troop;
+        layoutResourceId = !troop?R.layout.report_resources: R.layout.report_troop;
         this.context = context;
         this.data = resources;
     }

@@ -43,11 +43,11 @@ public class TroopListAdapter extends ArrayAdapter<Troop> {
 	}
 
 	Context context;
-	int layoutResourceId = R.layout_2.trooplist_row;
+	int layoutResourceId = R.layout.trooplist_row;
 	List<Troop> data = null;
 
 	public TroopListAdapter(Context context, List<Troop> data) {
-		super(context, R.layout_2.trooplist_row, data);
+		super(context, R.layout.trooplist_row, data);
 		this.context = context;
 		this.data = data;
 	}
@@ -63,8 +63,8 @@ public class TroopListAdapter extends ArrayAdapter<Troop> {
 	 * Selection mode: edits write into the given map and then call onChange, which may be null.
 	 */
 	public TroopListAdapter(Context context, List<Troop> data, Map<Integer, Integer> selected, Runnable onChange) {
-		super(context, R.layout_2.troopselect_row, data);
-		layoutResourceId = R.layout_2.troopselect_row;
+		super(context, R.layout.troopselect_row, data);
+		layoutResourceId = R.layout.troopselect_row;
 		this.context = context;
 		this.data = data;
 		selectedTroops = selected;
@@ -106,7 +106,7 @@ public class TroopListAdapter extends ArrayAdapter<Troop> {
 			holder.id = troop.getId();
 			holder.text.setText(troop.getName());
 			// The report layout reuses the description and amount views for speed and carry.
-			if (layoutResourceId == R.layout_2.report_troop) {
+			if (layoutResourceId == R.layout.report_troop) {
 				holder.desc.setText(Integer.toString(troop.getSpeed()));
 				holder.amount.setText(Integer.toString(troop.getCarry()));
 			} else {

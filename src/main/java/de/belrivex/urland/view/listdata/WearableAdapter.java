@@ -32,7 +32,7 @@ public class WearableAdapter extends ArrayAdapter<WearableInventory> {
 	public List<WearableInventory> data = null;
 
 	public WearableAdapter(Context context, List<WearableInventory> data) {
-		super(context, R.layout_2.wearable_row, data);
+		super(context, R.layout.wearable_row, data);
 		this.context = context;
 		this.data = data;
 	}
@@ -44,7 +44,7 @@ public class WearableAdapter extends ArrayAdapter<WearableInventory> {
 
 		if (row == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			row = inflater.inflate(R.layout_2.wearable_row, parent, false);
+			row = inflater.inflate(R.layout.wearable_row, parent, false);
 
 			holder = new ViewHolder();
 			holder.text = (TextView) row.findViewById(R.id.detailName);

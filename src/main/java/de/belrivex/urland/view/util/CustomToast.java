@@ -55,7 +55,7 @@ public class CustomToast {
 
 		LayoutInflater inflater = context.getLayoutInflater();
 		// Inflate the Layout
-		View layout = inflater.inflate(R.layout_2.toast, (ViewGroup) context.findViewById(R.id.toast_layout_root));
+		View layout = inflater.inflate(R.layout.toast, (ViewGroup) context.findViewById(R.id.toast_layout_root));
 		TextView text = (TextView) layout.findViewById(android.support.design.R.id.text);
 		// Without the text view nothing is shown.
 		if (text != null) {
