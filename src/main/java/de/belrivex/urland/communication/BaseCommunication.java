@@ -36,7 +36,7 @@ public abstract class BaseCommunication implements Runnable {
 			doLog = true;
 	}
 
-	protected String url = "http://www.game-server.example/";
+	protected String url = System.getProperty("urland.server.url", "http://www.game-server.example/");
 	protected String action;
 	protected boolean doLog = false;
 	protected Runnable onFinish = null;

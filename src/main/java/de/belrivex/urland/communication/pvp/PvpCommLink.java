@@ -50,7 +50,7 @@ import org.java_websocket.handshake.ServerHandshake;
 public class PvpCommLink implements PvpCommLinkInterface, Runnable {
 
     /** Server hostname/IP address */
-    protected String address = "game-server.example";
+    protected String address = System.getProperty("urland.server.host", "game-server.example");
 
     /** Server port for PVP communication */
     protected int port = 9010;
@@ -102,7 +102,7 @@ public class PvpCommLink implements PvpCommLinkInterface, Runnable {
     @Override
     public void setDebug(boolean isDebug) {
         // Same server regardless of the debug flag
-        address = "game-server.example";
+        address = System.getProperty("urland.server.host", "game-server.example");
     }
 
     @Override
