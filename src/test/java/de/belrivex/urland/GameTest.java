@@ -1,6 +1,6 @@
 package de.belrivex.urland;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -21,9 +20,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.ListView;
+
 import de.belrivex.urland.android.AndroidLauncher;
+import de.belrivex.urland.android.R;
+import de.belrivex.urland.communication.CommunicationHandler;
 import de.belrivex.urland.server.GameServer;
 import de.belrivex.urland.view.CityViewActivity;
+import de.belrivex.urland.view.StartupActivity;
+import de.belrivex.urland.view.dialogs.SelectRaceDialog;
+import de.belrivex.urland.view.dialogs.SelectServerDialog;
 
 /**
  * Runs the program in its host: the game server stand-in on a free port, AndroidLauncher under
@@ -59,29 +65,76 @@ public abstract class GameTest {
 		return enterCity();
 	}
 
+	/**
+	 * A start with a saved account, as after an earlier run: the seed's player "tester" on world 1
+	 * (two cities, heroes, items, alliance leader); returns the city view on the first city.
+	 */
+	protected CityViewActivity startAsTester() {
+		launch();
+		launcher.setServerId(1);
+		launcher.setUsername("tester");
+		launcher.setPassword("secret");
+		launcher.saveSettings();
+		launcher.startUp();
+		return enterCity();
+	}
+
 	/** Follows the start sequence from startUp() on to the city view, choosing world and race where asked. */
 	protected CityViewActivity enterCity() {
-		Activity world = awaitActivity(de.belrivex.urland.view.StartupActivity.class, 1);
-		// ...
-		return null;
+		Intent next = awaitStarted();
+		if (next.getComponent().getClassName().equals(StartupActivity.class.getName())) {
+			StartupActivity sa = Robolectric.buildActivity(StartupActivity.class, next).setup().get();
+			ListView worlds = awaitDialog(SelectServerDialog.class).findViewById(R.id.serverlist);
+			idleUntil(() -> worlds.getAdapter().getCount() > 0, 10, true);
+			shadowOf(worlds).performItemClick(0);
+			idleUntil(sa::isFinishing, 10, true);
+			shadowOf(launcher).receiveResult(next, shadowOf(sa).getResultCode(), null);
+			next = awaitStarted();
+		}
+		assertEquals(CityViewActivity.class.getName(), next.getComponent().getClassName());
+		CityViewActivity city = Robolectric.buildActivity(CityViewActivity.class, next).setup().get();
+		if (launcher.getPlayerData() == null || launcher.getPlayerData().getRaceId() < 1) {
+			ListView races = awaitDialog(SelectRaceDialog.class).findViewById(R.id.racelist);
+			shadowOf(races).performItemClick(0);
+		}
+		idleUntil(() -> launcher.getCurrentCity() != null && launcher.getPlayerData().getRaceId() > 0, 10, true);
+		// no libGDX thread runs here: what CityViewScreen does once it runs is joined as the
+		// screen and showCurrentCity's GL runnable do it, the screen's callback and the first ping
+		launcher.onInitialized();
+		city.immediatePing();
+		settle();
+		return city;
 	}
 
-	/** Waits for the next activity that the program starts and builds it; null when none comes. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T awaitActivity(Class<T> type, int seconds) {
+	/** The next activity that the program starts, waiting for the network where needed. */
+	protected Intent awaitStarted() {
 		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, seconds, false);
-		if (next[0] == null)
-			return null;
-		if (!next[0].getComponent().getClassName().equals(type.getName()))
-			fail("started " + next[0].getComponent().getClassName() + " instead of " + type.getName());
-		return (T) Robolectric.buildActivity(type, next[0]).setup().get();
+		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10, true);
+		return next[0];
 	}
 
-	protected Dialog awaitDialog(Class<? extends Dialog> type) {
+	/** Builds the activity of the next started intent, which must be of the given type. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T open(Class<T> type) {
+		Intent next = awaitStarted();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Dialog> T awaitDialog(Class<T> type) {
 		Dialog[] d = new Dialog[1];
 		idleUntil(() -> type.isInstance(d[0] = ShadowDialog.getLatestDialog()) && d[0].isShowing(), 10, true);
-		return d[0];
+		return (T) d[0];
+	}
+
+	/** Runs the UI thread until no request is running and nothing is left to do on the UI thread. */
+	protected static void settle() {
+		int[] quiet = {0};
+		idleUntil(() -> {
+			quiet[0] = CommunicationHandler.get().isIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] > 10;
+		}, 20, true);
 	}
 
 	/** Runs the main looper (the UI thread) until the condition holds, while the network threads work. */

@@ -63,15 +63,9 @@ class Accounts {
 		g.on("buffs.php", q -> GameServer.data(activeBuffs(s, q.profile)));
 
 		g.on("chooseRace.php", q -> {
-			if (q.profile != null && q.profile.getInt("raceId") > 0 || GameState.find(s.content.getJSONArray("races"), "id", q.l("race")) == null)
+			if (q.profile == null || q.profile.getInt("raceId") > 0 || GameState.find(s.content.getJSONArray("races"), "id", q.l("race")) == null)
 				return status("failed");
-			JSONObject p = q.profile;
-			if (p == null) {
-				p = new JSONObject().put("player", q.player()).put("server", q.server).put("plombium", 50).put("giftTime", 0).put("moves", 20)
-						.put("research", new JSONObject());
-				s.list("profiles").put(p);
-			}
-			p.put("raceId", q.i("race"));
+			q.profile.put("raceId", q.i("race"));
 			foundCity(s, q.player(), q.server, q.account.getString("username") + "'s town", -1, -1, null);
 			return status("success");
 		});

@@ -16,7 +16,7 @@ class Cities {
 
 		g.on("ping.php", q -> {
 			JSONObject p = q.profile;
-			if (p == null)
+			if (p == null || p.getInt("raceId") < 1)
 				return new JSONObject().put("serverTime", s.now());
 			JSONObject c = g.city(q, "city");
 			if (c != null)

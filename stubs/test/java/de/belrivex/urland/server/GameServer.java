@@ -178,8 +178,17 @@ public class GameServer {
 				s.server = q.l("server");
 			q.server = s.server;
 			q.profile = state.profile(s.player, s.server);
+			if (q.profile == null && GameState.find(state.list("servers"), "id", s.server) != null) {
+				// a world the player has not entered yet: an empty profile without a race
+				q.profile = new JSONObject().put("player", s.player).put("server", s.server).put("raceId", 0).put("plombium", 50)
+						.put("giftTime", 0).put("moves", state.content.getInt("maxMoves")).put("research", new JSONObject());
+				state.list("profiles").put(q.profile);
+			}
 		}
-		return h.handle(q);
+		Object out = h.handle(q);
+		if (Boolean.getBoolean("urland.server.log"))
+			System.out.println("server: " + action + " " + q.p.keySet() + " -> " + String.valueOf(out).substring(0, Math.min(160, String.valueOf(out).length())));
+		return out;
 	}
 
 	synchronized byte[] pack() throws Exception {
