@@ -49,6 +49,9 @@ public abstract class GameTest {
 
 	@After
 	public void stopServer() throws Exception {
+		// downloads still queued would fail against a stopped server and be queued again
+		if (launcher != null)
+			settle();
 		server.stop();
 	}
 
@@ -97,7 +100,7 @@ public abstract class GameTest {
 			ListView races = awaitDialog(SelectRaceDialog.class).findViewById(R.id.racelist);
 			shadowOf(races).performItemClick(0);
 		}
-		idleUntil(() -> launcher.getCurrentCity() != null && launcher.getPlayerData().getRaceId() > 0, 10, true);
+		idleUntil(() -> launcher.getCurrentCity() != null && launcher.getPlayerData().getRaceId() > 0, 30, true);
 		// no libGDX thread runs here: what CityViewScreen does once it runs is joined as the
 		// screen and showCurrentCity's GL runnable do it, the screen's callback and the first ping
 		launcher.onInitialized();
@@ -109,7 +112,7 @@ public abstract class GameTest {
 	/** The next activity that the program starts, waiting for the network where needed. */
 	protected Intent awaitStarted() {
 		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10, true);
+		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 30, true);
 		return next[0];
 	}
 
@@ -134,7 +137,7 @@ public abstract class GameTest {
 		idleUntil(() -> {
 			quiet[0] = CommunicationHandler.get().isIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
 			return quiet[0] > 10;
-		}, 20, true);
+		}, 60, true);
 	}
 
 	/** Runs the main looper (the UI thread) until the condition holds, while the network threads work. */

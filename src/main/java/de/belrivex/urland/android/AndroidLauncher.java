@@ -1148,6 +1148,9 @@ public class AndroidLauncher extends AndroidApplication implements IMainCallback
 				er.setAmount(ro.optInt("amount"));
 				er.setAnnounce(ro.optBoolean("announce"));
 				er.setItemType(loadItem(er.getItem()));
+				er.setReqItemId(ro.optLong("reqItemId"));
+				if (er.getReqItemId() > 0)
+					er.setReqItem(loadItem(er.getReqItemId()));
 				er.setEventName(e.getName());
 				if (er.getItemType() != null)
 					download(er.getItemType().getImg());
@@ -1697,7 +1700,12 @@ public class AndroidLauncher extends AndroidApplication implements IMainCallback
 	@Override
 	public void sendHitBoxresult(Item item, long eventId, long reqAmount, long hitItemId) {
 		reduceInventoryAmount(item.getId(), reqAmount);
-		CommFactory.hitDaBoxRequest(CityViewActivity.getInstance(), getServerId(), eventId, hitItemId, () -> CommFactory.loadInventory(null, getServerId()));
+		CommFactory.hitDaBoxRequest(CityViewActivity.getInstance(), getServerId(), eventId, hitItemId, () -> {
+			CommFactory.loadInventory(null, getServerId());
+			// a hit box's item is the prize; after a miss the screen offers the next round
+			if (hitItemId > 0)
+				CityViewActivity.getInstance().openInfo(loadItem(hitItemId));
+		});
 	}
 
 	@Override
@@ -1715,7 +1723,14 @@ public class AndroidLauncher extends AndroidApplication implements IMainCallback
 
 	@Override
 	public void showCampaignQuestDialog(CampaignMapQuest quest) {
-		onCityView(() -> CampaignQuestDialog.show(CityViewActivity.getInstance(), quest));
+		// the dialog (and then ManualPveScreen) shows the campaign's troops: campaign.php action=list first
+		ActionTroop running = null;
+		for (City c : getPlayerData().getCities())
+			for (Action a : c.getTroopActions())
+				if ("campaign".equals(a.getAction()) && ((ActionTroop) a).getDx() == game.getCampaign().getId().intValue())
+					running = (ActionTroop) a;
+		CommFactory.loadCampaignTroops(CityViewActivity.getInstance(), getServerId(), game.getCampaign(), running,
+				() -> onCityView(() -> CampaignQuestDialog.show(CityViewActivity.getInstance(), quest)));
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class LoadSkillsForTroop extends SecureBaseCommunication {
 
 	/**
-	 * The runnable argument is ignored; null is passed as the finish callback.
+	 * The runnable is the finish callback: the dialog shows the loaded skills then.
 	 */
 	public static LoadSkillsForTroop createRequest(BuildActivity act, TeachTroopDialog ttd, Long serverId,
 			Long troopid, Runnable runnable) {
@@ -29,7 +29,7 @@ public class LoadSkillsForTroop extends SecureBaseCommunication {
 		LoadSkillsForTroop r = new LoadSkillsForTroop(act, ttd, //
 				createParams("server", serverId.toString(), "hero", troopid.toString(), "action", "troopskills"),
 				//
-				null);
+				runnable);
 
 		return r;
 	}

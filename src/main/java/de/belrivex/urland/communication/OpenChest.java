@@ -47,7 +47,7 @@ public class OpenChest extends SecureBaseCommunication {
 				Long id2 = 0l;
 				Long id3 = 0l;
 				try {
-					data.getJSONObject(1).optLong("t", 0l);
+					id2 = data.getJSONObject(1).optLong("t", 0l);
 					id3 = data.getJSONObject(2).optLong("t", 0l);
 				} catch (Exception e) {
 				}

@@ -6,7 +6,6 @@ import android.util.Log;
 import de.belrivex.urland.android.AndroidLauncher;
 import de.belrivex.urland.android.R;
 import de.belrivex.urland.pojo.InventoryItem;
-import de.belrivex.urland.view.ItemsActicity;
 import de.belrivex.urland.view.dialogs.BoxContentDialog;
 import de.belrivex.urland.view.util.CustomToast;
 
@@ -49,9 +48,7 @@ public class UseItemRequest extends SecureBaseCommunication {
 			}
 			if(data == null) {
 				Log.i("Urland", "Showing toast");
-				// Also reached with a null act; the string comes from ItemsActicity rather than
-				// act.
-				CustomToast.showToast(act, ItemsActicity.getInstance().getString(R.string.itemUsed));
+				CustomToast.showToast(act, act.getString(R.string.itemUsed));
 			} else {
 				final List<InventoryItem> awards = new LinkedList<InventoryItem>();
 				for (int i = 0; i < data.length(); i++) {

@@ -100,7 +100,13 @@ public class ValidatePack extends SecureBaseCommunication {
 	}
 	
 	private void unzipError() {
-		InfoDialog.show(getContext(), R.string.unzipError);
+		// runs in the download's callback, off the UI thread
+		((Activity) getContext()).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				InfoDialog.show(getContext(), R.string.unzipError);
+			}
+		});
 	}
 
 	private void unzip() throws IOException {

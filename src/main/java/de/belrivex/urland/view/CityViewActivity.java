@@ -684,9 +684,7 @@ public class CityViewActivity extends BaseActivity  {
 					
 					@Override
 					public void run() {
-						// getSelectedPosition is read when the callback runs, not when the request
-						// was sent. A tap that arrives in between changes the position used here.
-						getCurrentCity().relocate(bh, getSelectedPosition());
+						getCurrentCity().relocate(bh, targetPosition);
 					}
 				});
 			}

@@ -194,7 +194,13 @@ public class OptionsActivity extends CoreActivity {
     }
 
     private void unzipError(){
-        InfoDialog.show(this,R.string.unzipError);
+        // runs in the download's callback, off the UI thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                InfoDialog.show(OptionsActivity.this,R.string.unzipError);
+            }
+        });
     }
 
     /**

@@ -58,7 +58,12 @@ class Accounts {
 			return GameServer.data(d).put("research", p.getJSONObject("research"));
 		});
 
-		g.on("validatepack.php", q -> status(!q.s("pack").equals("rts.dat") ? "failed" : q.l("version") == g.pack().length ? "success" : "download"));
+		g.on("validatepack.php", q -> {
+			if (!q.s("pack").equals("rts.dat"))
+				return status("failed");
+			g.openPvp();
+			return status(q.l("version") == g.pack().length ? "success" : "download");
+		});
 
 		g.on("buffs.php", q -> GameServer.data(activeBuffs(s, q.profile)));
 

@@ -34,9 +34,8 @@ class Adventures {
 				JSONObject st = GameState.find(state, "questid", o.getLong("questid"));
 				if (st != null && st.getLong("finished") == 0 && done(s, q, o.getJSONArray("json"))) {
 					st.put("finished", s.now());
-					s.give(q.profile, o.getLong("reward"), 1);
-					if (st.optLong("selrew") > 0)
-						s.give(q.profile, st.getLong("selrew"), 1);
+					// the reward picked on accepting, else the only one
+					s.give(q.profile, st.optLong("selrew") > 0 ? st.getLong("selrew") : o.getLong("reward"), 1);
 				}
 				o.put("taken", st == null ? 0 : st.getLong("taken")).put("finished", st == null ? 0 : st.getLong("finished"))
 						.put("selrew", st == null ? 0 : st.optLong("selrew")).put("visible", true)

@@ -174,13 +174,12 @@ class Cities {
 			if (e == null || e.getLong("endDate") < s.now())
 				return status("failed");
 			if (!q.has("giveItem")) {
-				// event item trade: the requirement items buy the first reward
-				JSONObject req = e.optJSONObject("requirement");
+				// event item trade: the first reward's amount of its reqItemId buys one of its item
 				JSONObject rew = e.optJSONArray("rewards") == null ? null : e.getJSONArray("rewards").optJSONObject(0);
 				int n = Math.max(1, q.i("amount"));
-				if (req == null || rew == null || !s.take(q.profile, req.getLong("reqItemId"), (long) n * req.getInt("amount")))
+				if (rew == null || !s.take(q.profile, rew.optLong("reqItemId"), (long) n * rew.getInt("amount")))
 					return status("failed");
-				s.give(q.profile, rew.getLong("item"), (long) n * rew.getInt("amount"));
+				s.give(q.profile, rew.getLong("item"), n);
 				return status("success");
 			}
 			JSONObject c = g.city(q, "city");

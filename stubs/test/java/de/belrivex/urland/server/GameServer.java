@@ -107,8 +107,17 @@ public class GameServer {
 		// one request at a time keeps the in-memory world consistent
 		http.setExecutor(Executors.newSingleThreadExecutor());
 		http.start();
-		pvp = new PvpServer(this);
-		pvp.start();
+	}
+
+	/**
+	 * Binds the PvP ports (PvpServer) when a client is about to enter PvP (validatepack.php, the
+	 * request before the link), so that a server that never enters PvP leaves the fixed ports free.
+	 */
+	synchronized void openPvp() throws Exception {
+		if (pvp == null) {
+			pvp = new PvpServer(this);
+			pvp.start();
+		}
 	}
 
 	public int getPort() throws Exception {
@@ -119,10 +128,49 @@ public class GameServer {
 		return "http://127.0.0.1:" + getPort() + "/";
 	}
 
+	/** What the server holds for an account (username, password, email, ...), for tests; null if unknown. */
+	public JSONObject account(String username) throws Exception {
+		synchronized (state) {
+			return GameState.findStr(state.list("accounts"), "username", username);
+		}
+	}
+
+	/** How many of an item an account owns on a world, for tests. */
+	public long owns(String username, long world, long item) throws Exception {
+		synchronized (state) {
+			return state.owns(state.profile(account(username).getLong("id"), world), item);
+		}
+	}
+
+	/** An account's player on a world as the server holds it (moves, wearables, heroes, ...), for tests; edits take effect. */
+	public JSONObject profile(String username, long world) throws Exception {
+		synchronized (state) {
+			return state.profile(account(username).getLong("id"), world);
+		}
+	}
+
+	/** A city as the server holds it (houses, resources, actions, ...), for tests; edits take effect. */
+	public JSONObject city(long id) throws Exception {
+		synchronized (state) {
+			return GameState.find(state.list("cities"), "id", id);
+		}
+	}
+
+	/** One of the seed's top-level lists as the server holds it (cities, arena, ...), for tests; edits take effect. */
+	public JSONArray list(String key) throws Exception {
+		synchronized (state) {
+			return state.list(key);
+		}
+	}
+
 	public void stop() throws Exception {
 		http.stop(0);
 		((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
-		pvp.stop();
+		synchronized (this) {
+			if (pvp != null)
+				pvp.stop();
+			pvp = null;
+		}
 	}
 
 	void on(String action, Handler h) throws Exception {
@@ -195,6 +243,11 @@ public class GameServer {
 		if (pack == null)
 			pack = Assets.rtsPack();
 		return pack;
+	}
+
+	/** For tests: from now on the battle pack is served cut off in its middle, a damaged ZIP. */
+	public synchronized void damagePack() throws Exception {
+		pack = java.util.Arrays.copyOf(pack(), pack().length / 2);
 	}
 
 	String newSession(long player) throws Exception {
@@ -271,7 +324,7 @@ public class GameServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("urland.server.port", 8080);
 		GameServer g = start(port);
 		System.out.println("Urland game server stand-in on " + g.getUrl() + " (PvP ports " + PvpServer.PORTS[0] + "-"
-				+ PvpServer.PORTS[PvpServer.PORTS.length - 1] + "); start the client with -D" + URL_PROPERTY + "=" + g.getUrl()
+				+ PvpServer.PORTS[PvpServer.PORTS.length - 1] + " once a client enters PvP); start the client with -D" + URL_PROPERTY + "=" + g.getUrl()
 				+ " -D" + HOST_PROPERTY + "=127.0.0.1");
 		Thread.currentThread().join();
 	}

@@ -291,10 +291,13 @@ public class GameState {
 				.put("senderId", fromId).put("senderName", fromName).put("text", text).put("report", report));
 	}
 
+	/** xp counts within the level, and level * 100 of it make the next level (as the hero sheet shows it: xp / level * 100). */
 	void addXp(JSONObject hero, long xp) throws Exception {
 		hero.put("xp", hero.getLong("xp") + xp);
-		while (hero.getLong("xp") >= (long) hero.getInt("level") * hero.getInt("level") * 50)
+		while (hero.getLong("xp") >= hero.getInt("level") * 100L) {
+			hero.put("xp", hero.getLong("xp") - hero.getInt("level") * 100L);
 			hero.put("level", hero.getInt("level") + 1);
+		}
 	}
 
 	// ---------------------------------------------------------------- city rules

@@ -28,7 +28,8 @@ class Items {
 				return status("failed");
 			q.profile.put("plombium", q.profile.getInt("plombium") - (int) (e.getInt("price") * amount));
 			s.give(q.profile, e.getLong("item"), amount);
-			return GameServer.success(GameServer.jsonArray(new JSONObject().put("t", e.getLong("item")).put("a", amount)));
+			// a box is opened at once and its content is the answer; other items just go to the inventory
+			return s.item(e.getLong("item")).getJSONArray("json").length() > 0 ? use(g, q) : status("success");
 		});
 
 		g.on("winventory.php", q -> GameServer.data(GameState.arr(q.profile, "wearables")));
@@ -155,7 +156,8 @@ class Items {
 				}
 				return GameServer.data(r);
 			}
-			JSONObject scroll = s.item(q.l("itemId"));
+			// itemId is a recipe id of the list above (the client knows no more); its scroll is the item "recipe:<id>"
+			JSONObject scroll = s.itemByAction("recipe:" + q.l("itemId"), -1);
 			JSONObject c = g.city(q, "cityId");
 			JSONObject rec = scroll == null || !scroll.getString("action").startsWith("recipe:") ? null
 					: GameState.find(s.content.getJSONArray("recipes"), "id", Long.parseLong(scroll.getString("action").substring(7)));

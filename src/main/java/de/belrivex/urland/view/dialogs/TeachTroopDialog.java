@@ -190,6 +190,7 @@ public class TeachTroopDialog extends CustomDialogClass {
             LearntSkill entry = new LearntSkill();
             learntSkillAdapter.getData().add(entry);
         }
+        learntSkillAdapter.notifyDataSetChanged();
     }
 
     /**
