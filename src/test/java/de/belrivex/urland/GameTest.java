@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -14,13 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import de.belrivex.urland.android.AndroidLauncher;
 import de.belrivex.urland.android.R;
@@ -73,10 +78,15 @@ public abstract class GameTest {
 	 * (two cities, heroes, items, alliance leader); returns the city view on the first city.
 	 */
 	protected CityViewActivity startAsTester() {
+		return startAs("tester", "secret");
+	}
+
+	/** A start with another saved account of the seed on world 1. */
+	protected CityViewActivity startAs(String user, String password) {
 		launch();
 		launcher.setServerId(1);
-		launcher.setUsername("tester");
-		launcher.setPassword("secret");
+		launcher.setUsername(user);
+		launcher.setPassword(password);
 		launcher.saveSettings();
 		launcher.startUp();
 		return enterCity();
@@ -124,11 +134,50 @@ public abstract class GameTest {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
+	/**
+	 * The newest dialog of the type that shows once the requests are done, also when a request's
+	 * progress dialog came after it.
+	 */
 	@SuppressWarnings("unchecked")
-	protected <T extends Dialog> T awaitDialog(Class<T> type) {
+	protected static <T extends Dialog> T awaitDialog(Class<T> type) {
+		settle();
 		Dialog[] d = new Dialog[1];
-		idleUntil(() -> type.isInstance(d[0] = ShadowDialog.getLatestDialog()) && d[0].isShowing(), 10, true);
+		idleUntil(() -> {
+			for (Dialog shown : ShadowDialog.getShownDialogs())
+				if (type.isInstance(shown) && shown.isShowing())
+					d[0] = shown;
+			return d[0] != null;
+		}, 10, true);
 		return (T) d[0];
+	}
+
+	/** The text of the latest CustomToast (its own view), or null. */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : text(t.getView(), R.id.text);
+	}
+
+	/** Waits for a CustomToast with the given text. */
+	protected static void awaitToast(String text) {
+		idleUntil(() -> text.equals(toast()), 10, true);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Lets the given time pass on the UI thread (its timers: chat, ping) and settles. */
+	protected static void pass(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		settle();
 	}
 
 	/** Runs the UI thread until no request is running and nothing is left to do on the UI thread. */

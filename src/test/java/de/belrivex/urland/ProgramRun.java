@@ -2,7 +2,6 @@ package de.belrivex.urland;
 
 import org.junit.Test;
 
-import android.widget.Button;
 import android.widget.TextView;
 
 import de.belrivex.urland.android.R;

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import de.belrivex.urland.GameTest;
 import de.belrivex.urland.android.AccountActivity;
@@ -25,28 +23,9 @@ import de.belrivex.urland.view.dialogs.RegDialog;
 /** Jobs 4-7: the account screen behind the city view's name button. */
 public class AccountJobsTest extends GameTest {
 
-	/** Logs in with a saved account of the seed on world 1, as startAsTester does for "tester". */
-	private CityViewActivity startAs(String user, String pass) {
-		launch();
-		launcher.setServerId(1);
-		launcher.setUsername(user);
-		launcher.setPassword(pass);
-		launcher.saveSettings();
-		launcher.startUp();
-		return enterCity();
-	}
-
 	private AccountActivity openAccount(CityViewActivity city) {
 		city.findViewById(R.id.name_button).performClick();
 		return open(AccountActivity.class);
-	}
-
-	/** Waits for a CustomToast (its own view) with the given text. */
-	static void awaitToast(String text) {
-		idleUntil(() -> {
-			Toast t = ShadowToast.getLatestToast();
-			return t != null && text.equals(((TextView) t.getView().findViewById(R.id.text)).getText().toString());
-		}, 10, true);
 	}
 
 	@Test

@@ -12,9 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -40,17 +38,6 @@ import de.belrivex.urland.view.dialogs.InfoDialog;
 /** Jobs 37-43: alliances from the city view's alliance button. */
 public class AllianceJobsTest extends GameTest {
 
-	/** Starts with one of the seed's other accounts on world 1, as startAsTester does. */
-	private CityViewActivity startAs(String user, String password) {
-		launch();
-		launcher.setServerId(1);
-		launcher.setUsername(user);
-		launcher.setPassword(password);
-		launcher.saveSettings();
-		launcher.startUp();
-		return enterCity();
-	}
-
 	private AllianceActivity openAlliances(CityViewActivity city) {
 		city.findViewById(R.id.allianzbutton).performClick();
 		AllianceActivity aa = open(AllianceActivity.class);
@@ -74,14 +61,6 @@ public class AllianceJobsTest extends GameTest {
 			if (a.getJSONObject(i).optLong(key) == value && (!list.equals("profiles") || a.getJSONObject(i).getLong("server") == 1))
 				return a.getJSONObject(i);
 		return null;
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	private static void confirm() {

@@ -13,7 +13,6 @@ import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -23,9 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
-import android.widget.Toast;
 
 import de.belrivex.urland.GameTest;
 import de.belrivex.urland.android.AndroidLauncher;
@@ -374,10 +371,6 @@ public class CampaignPvpJobsTest extends GameTest {
 		return city;
 	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The battle screen behind the city view's campaign button. */
 	BattleActivity openBattle(CityViewActivity city) {
 		city.findViewById(R.id.campButton).performClick();
@@ -430,14 +423,6 @@ public class CampaignPvpJobsTest extends GameTest {
 			throw e;
 		}
 		fail(method + " not called");
-	}
-
-	/** Waits for a CustomToast (its own view) with the given text. */
-	static void awaitToast(String text) {
-		idleUntil(() -> {
-			Toast t = ShadowToast.getLatestToast();
-			return t != null && text.equals(((TextView) t.getView().findViewById(R.id.text)).getText().toString());
-		}, 10, true);
 	}
 
 	/** The view with this id on the dialog's page now shown (the pager keeps its neighbours, hidden). */

@@ -9,25 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.belrivex.urland.GameTest;
 import de.belrivex.urland.UrLand;
@@ -65,47 +58,6 @@ import de.belrivex.urland.view.dialogs.SwitchCityDialog;
 /** Jobs 12-14 and 59-65: the city view, its houses, actions, pickups and panels. */
 public class CityJobsTest extends GameTest {
 
-	/** Starts with another account of the seed on world 1, as startAsTester does. */
-	protected CityViewActivity startAs(String user, String password) {
-		launch();
-		launcher.setServerId(1);
-		launcher.setUsername(user);
-		launcher.setPassword(password);
-		launcher.saveSettings();
-		launcher.startUp();
-		return enterCity();
-	}
-
-	/** The text of the latest CustomToast (its own view). */
-	protected static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
-
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for a dialog of the type to show, also when a request's progress dialog came after it. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Dialog> T awaitShown(Class<T> type) {
-		Dialog[] d = new Dialog[1];
-		idleUntil(() -> {
-			for (Dialog shown : ShadowDialog.getShownDialogs())
-				if (type.isInstance(shown) && shown.isShowing())
-					d[0] = shown;
-			return d[0] != null;
-		}, 10, true);
-		return (T) d[0];
-	}
-
 	/**
 	 * Gives the game the city screen that the Android side calls into: its constructor loads
 	 * textures, which needs GL, so it is made without running it (only GL-free members are called).
@@ -124,12 +76,6 @@ public class CityJobsTest extends GameTest {
 			if (name.equals(((Housing) list.getAdapter().getItem(i)).getName()))
 				return i;
 		throw new AssertionError(name);
-	}
-
-	/** Lets the given time pass on the UI thread (its timers: chat, ping) and settles. */
-	protected static void pass(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		settle();
 	}
 
 	@Test
@@ -267,7 +213,7 @@ public class CityJobsTest extends GameTest {
 		assertFalse(quarry.findViewById(R.id.ok_button).isEnabled());
 		quarry.findViewById(R.id.downgrade).performClick();
 		awaitDialog(ConfirmationDialog.class).findViewById(R.id.yes_button).performClick();
-		InfoDialog refused = awaitShown(InfoDialog.class);
+		InfoDialog refused = awaitDialog(InfoDialog.class);
 		assertEquals(quarry.getString(R.string.canNotBuild), text(refused, R.id.yesnoinfo));
 		refused.dismiss();
 		settle();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.view.View;
@@ -15,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import de.belrivex.urland.GameTest;
 import de.belrivex.urland.android.R;
@@ -62,31 +58,11 @@ public class EconomyJobsTest extends GameTest {
 		return null;
 	}
 
-	/** The dialog of that type that shows, also when a later one (a request's progress) came over it. */
-	private static Dialog showing(Class<? extends Dialog> type) {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (type.isInstance(d) && d.isShowing())
-				return d;
-		throw new AssertionError(type.getSimpleName() + " not shown");
-	}
-
 	/** Types an amount into a list row and presses its button. */
 	private static void use(ListView list, int i, String amount) {
 		View r = row(list, i);
 		((EditText) r.findViewById(R.id.amountInput)).setText(amount);
 		r.findViewById(R.id.use_button).performClick();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Waits for a CustomToast (its own view) with the given text. */
-	private static void awaitToast(String text) {
-		idleUntil(() -> {
-			Toast t = ShadowToast.getLatestToast();
-			return t != null && text.equals(text(t.getView(), R.id.text));
-		}, 10, true);
 	}
 
 	@Test
@@ -259,7 +235,7 @@ public class EconomyJobsTest extends GameTest {
 		assertEquals(0, ((ViewGroup) ((ViewGroup) recipes.getChildAt(0)).getChildAt(0)).getChildCount());
 		// the forging fails now and then (the scroll is lost); else the helmet is shown
 		if (server.owns("tester", 1, 20) == 1)
-			assertEquals("Iron helmet", text(showing(GiftNotificationDialog.class).getWindow().getDecorView(), R.id.detailName));
+			assertEquals("Iron helmet", text(awaitDialog(GiftNotificationDialog.class).getWindow().getDecorView(), R.id.detailName));
 		else
 			awaitToast(temple.getString(R.string.recipeFailed));
 	}

@@ -9,14 +9,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import de.belrivex.urland.GameTest;
 import de.belrivex.urland.android.R;
@@ -46,28 +43,11 @@ import de.belrivex.urland.view.dialogs.InfoDialog;
  */
 public class EventJobsTest extends GameTest {
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return text(d.getWindow().getDecorView(), id);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** A push message as GCM hands it to the program. */
 	private static void push(String json) {
 		Bundle b = new Bundle();
 		b.putString("data", json);
 		new GcmListenerService().onMessageReceived("sender", b);
-	}
-
-	/** The text of the latest CustomToast (its own view). */
-	private static String toast() {
-		return text(ShadowToast.getLatestToast().getView(), android.support.design.R.id.text);
 	}
 
 	@Test

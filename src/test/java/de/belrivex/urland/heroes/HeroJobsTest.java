@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import de.belrivex.urland.GameTest;
 import de.belrivex.urland.android.R;
@@ -242,12 +240,6 @@ public class HeroJobsTest extends GameTest {
 
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	/** The text of the latest CustomToast (its own layout). */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : text(t.getView().findViewById(R.id.text));
 	}
 
 	/** The hero as the server holds it, read by reloading the heroes. */

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import de.belrivex.urland.GameTest;
 import de.belrivex.urland.android.R;
@@ -105,12 +103,6 @@ public class ItemJobsTest extends GameTest {
 
 	static String name(ListView list, int i) {
 		return ((TextView) row(list, i).findViewById(R.id.detailName)).getText().toString();
-	}
-
-	/** The text of the latest CustomToast (its own layout). */
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : ((TextView) t.getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	/** How many of an item the server holds for the player, read by reloading the inventory. */

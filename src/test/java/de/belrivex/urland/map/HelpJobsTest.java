@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.belrivex.urland.GameTest;
 import de.belrivex.urland.android.R;
@@ -90,12 +88,4 @@ public class HelpJobsTest extends GameTest {
 		return null;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		View v = ShadowToast.getLatestToast().getView();
-		return ((TextView) v.findViewById(android.support.design.R.id.text)).getText().toString();
-	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import de.belrivex.urland.GameTest;
 import de.belrivex.urland.android.R;
@@ -157,15 +155,6 @@ public class MapJobsTest extends GameTest {
 	private static void enter(ListView list, int row, String amount) {
 		settle();
 		((EditText) list.getChildAt(row).findViewById(R.id.amountInput)).setText(amount);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		View v = ShadowToast.getLatestToast().getView();
-		return ((TextView) v.findViewById(android.support.design.R.id.text)).getText().toString();
 	}
 
 	/** The city's troop action of that kind, as "kind x/y", as the action viewer lists it. */

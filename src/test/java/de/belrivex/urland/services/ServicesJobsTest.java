@@ -10,7 +10,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -214,8 +213,4 @@ public class ServicesJobsTest extends GameTest {
 		return chat.get(chat.size() - 1);
 	}
 
-	private static String toast() {
-		View v = ShadowToast.getLatestToast().getView();
-		return ((TextView) v.findViewById(android.support.design.R.id.text)).getText().toString();
-	}
 }

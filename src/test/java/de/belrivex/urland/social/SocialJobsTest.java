@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,11 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,28 +59,10 @@ public class SocialJobsTest extends GameTest {
 		return null;
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
-	/** Lets the UI thread's clock run on, so delayed work (the chat loads and polls) runs. */
-	private static void later(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		settle();
-	}
-
 	@Test
 	public void chatGlobalAndAlliance() throws Exception {
 		CityViewActivity city = startAsTester();
-		later(1);
+		pass(1);
 		assertEquals("Hello, world!", text(city, R.id.chatmsg1));
 		assertEquals("Server restarts tonight.", text(city, R.id.chatmsg2));
 		city.findViewById(R.id.chatInfo).performClick();
@@ -109,7 +86,7 @@ public class SocialJobsTest extends GameTest {
 		assertEquals(chat.getString(R.string.signInRequired), text(signIn, R.id.yesnoinfo));
 		signIn.findViewById(R.id.yes_button).performClick();
 		chat.findViewById(R.id.sendAllyChat).performClick();
-		later(10);
+		pass(10);
 		assertEquals(2, ally.getAdapter().getCount());
 		assertEquals("Attack at dawn", ((de.belrivex.urland.pojo.ChatMessage) ally.getAdapter().getItem(1)).getMsg());
 		assertEquals(3, global.getAdapter().getCount());
@@ -176,7 +153,7 @@ public class SocialJobsTest extends GameTest {
 	@Test
 	public void playerProfileFromChatRankingAndMembers() throws Exception {
 		CityViewActivity city = startAsTester();
-		later(1);
+		pass(1);
 		city.findViewById(R.id.chatInfo).performClick();
 		ChatActivity chat = open(ChatActivity.class);
 		ListView global = chat.findViewById(R.id.msglist);
