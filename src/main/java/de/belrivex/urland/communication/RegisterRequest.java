@@ -37,7 +37,7 @@ public class RegisterRequest extends BaseCommunication {
 				AndroidLauncher.getInstance().saveSettings();
 			} else {
 				// Retry with a freshly generated username
-				createRequest(onFinish);
+				CommFactory.register(onFinish);
 				onFinish = null;
 			}
 		} catch (JSONException e) {
