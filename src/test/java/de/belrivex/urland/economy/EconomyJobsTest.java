@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import android.app.Dialog;
@@ -303,5 +304,23 @@ public class EconomyJobsTest extends GameTest {
 		shadowOf((ListView) page(troop).findViewById(R.id.sd_listView)).performItemClick(0);
 		assertEquals("Shield wall Lv.2", text(page(troop), R.id.detailName));
 		assertEquals(View.GONE, page(troop).findViewById(R.id.ok_button).getVisibility());
+	}
+
+	@Test
+	public void teachAHeroSkill() throws Exception {
+		startAs("Grimbold", "rival");
+		BuildActivity academy = openHouse(3, 4);
+		assertEquals("Sister Hale: Battle cry", text(academy.getWindow().getDecorView(), R.id.teacher));
+		// Gorak (level 5) may take the first of ten levels into his empty slot
+		shadowOf((ListView) academy.findViewById(R.id.itemlist)).performItemClick(0);
+		TeachHeroDialog hero = awaitDialog(TeachHeroDialog.class);
+		shadowOf((ListView) page(hero).findViewById(R.id.sd_listView)).performItemClick(0);
+		assertEquals("5", text(page(hero), R.id.minHeroLevel));
+		page(hero).findViewById(R.id.ok_button).performClick();
+		awaitToast(academy.getString(R.string.skillHeroSuccess));
+		JSONObject skill = server.profile("Grimbold", 1).getJSONArray("heroes").getJSONObject(0).getJSONArray("skills").getJSONObject(0);
+		assertEquals(4, skill.getLong("id"));
+		assertEquals(1, skill.getInt("currentLevel"));
+		assertEquals(400, server.city(3).getJSONObject("resources").getInt("gold"));
 	}
 }

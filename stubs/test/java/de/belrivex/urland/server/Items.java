@@ -361,7 +361,8 @@ class Items {
 		default: {
 			if (c == null || s.maxHouseLevel(c, "academy") + s.maxHouseLevel(c, "tavern") + s.maxHouseLevel(c, "research") < 1)
 				return new JSONObject();
-			return GameServer.data(s.seed.getJSONObject("teacher"));
+			// a city's own teacher (its seed key "teacher"), else the world's
+			return GameServer.data(c.has("teacher") ? c.getJSONObject("teacher") : s.seed.getJSONObject("teacher"));
 		}
 		}
 	}
