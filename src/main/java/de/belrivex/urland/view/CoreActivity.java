@@ -142,6 +142,13 @@ public class CoreActivity extends BaseActivity {
 	 * dividers and sets that as the list's height. Returns false when the list has no adapter.
 	 */
 	public boolean setListViewHeightBasedOnItems(ListView listView) {
+		return fitListToItems(listView);
+	}
+
+	/**
+	 * The sizing behind setListViewHeightBasedOnItems, shared with CustomDialogClass.
+	 */
+	public static boolean fitListToItems(ListView listView) {
 
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter != null) {

@@ -1,5 +1,6 @@
 package de.belrivex.urland.view.dialogs;
 
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -14,6 +15,8 @@ import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import de.belrivex.urland.view.CoreActivity;
 
 /**
  * Base of the game's dialogs: a title-less dialog owned by an activity that shows one layout.
@@ -66,26 +69,7 @@ public class CustomDialogClass extends Dialog {
 	 * scroll view shows all rows. Returns false if the list has no adapter yet.
 	 */
 	public boolean setListViewHeightBasedOnItems(ListView listView) {
-		ListAdapter listAdapter = listView.getAdapter();
-		if (listAdapter == null) {
-			return false;
-		}
-		int numberOfItems = listAdapter.getCount();
-
-		int totalItemsHeight = 0;
-		for (int itemPos = 0; itemPos < numberOfItems; itemPos++) {
-			View item = listAdapter.getView(itemPos, null, listView);
-			item.measure(0, 0);
-			totalItemsHeight += item.getMeasuredHeight();
-		}
-
-		int totalDividersHeight = listView.getDividerHeight() * (numberOfItems - 1);
-
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalItemsHeight + totalDividersHeight;
-		listView.setLayoutParams(params);
-		listView.requestLayout();
-		return true;
+		return CoreActivity.fitListToItems(listView);
 	}
 
 	/**
