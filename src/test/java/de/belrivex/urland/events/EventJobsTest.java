@@ -268,9 +268,10 @@ public class EventJobsTest extends GameTest {
 		settle();
 		assertEquals("Stone crate", text(awaitDialog(GiftNotificationDialog.class), R.id.detailName));
 		assertEquals(1, server.owns("tester", 1, 2));
-		launcher.sendHitBoxresult(key, kicker.getId(), 1, 0);
-		launcher.sendHitBoxresult(key, kicker.getId(), 1, 0);
-		settle();
+		for (int shot = 0; shot < 2; shot++) {
+			launcher.sendHitBoxresult(key, kicker.getId(), 1, 0);
+			settle();
+		}
 		// misses: the next round, no prize
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof GiftNotificationDialog).count());
 		assertEquals(0, server.owns("tester", 1, 22));
