@@ -10,11 +10,10 @@ import org.json.JSONObject;
 public class AcceptAppliance extends SecureBaseCommunication {
 
 	/**
-	 * The runnable argument is never passed on, so no finish callback runs for this request. Both
-	 * ids must be non-null or toString throws.
+	 * Both ids must be non-null or toString throws.
 	 */
 	public static AcceptAppliance createRequest(Long serverId, Long id, Runnable runnable) {
-		AcceptAppliance r = new AcceptAppliance(createParams("server", serverId.toString(), "player", id.toString()), null);
+		AcceptAppliance r = new AcceptAppliance(createParams("server", serverId.toString(), "player", id.toString()), runnable);
 		return r;
 	}
 

@@ -934,7 +934,7 @@ public class PvpScreen extends StagedScreen implements InputProcessor,GestureCal
 				if (t==null){
 					list=null;
 				}else{
-					list=troopSkills.get(t.getTroopType());
+					list=troopSkills.get((long) t.getTroopType());
 				}
 				float w=getStage().getWidth();
 				if (list != null) {

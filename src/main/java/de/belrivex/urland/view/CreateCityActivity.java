@@ -12,6 +12,7 @@ import de.belrivex.urland.android.R;
 import de.belrivex.urland.communication.CommFactory;
 import de.belrivex.urland.pojo.Action;
 import de.belrivex.urland.pojo.ActionTroop;
+import de.belrivex.urland.pojo.City;
 import de.belrivex.urland.view.util.CustomToast;
 
 public class CreateCityActivity extends CoreActivity {
@@ -43,9 +44,10 @@ public class CreateCityActivity extends CoreActivity {
 			int dy = extras.getInt("dy");
 
 			actionTroop = null;
-			// Scans every troop action, so if several "enforced" actions match the target offset,
-			// the last one wins.
-			for (Action at : AndroidLauncher.getInstance().getCurrentCity().getTroopActions()) {
+			// Scans every troop action of all the player's cities, so if several "enforced" actions
+			// match the target offset, the last one wins.
+			for (City c : AndroidLauncher.getInstance().getPlayerData().getCities())
+			for (Action at : c.getTroopActions()) {
 				if ((at instanceof ActionTroop) && (((ActionTroop) at).getDx() == dx) && (((ActionTroop) at).getDy() == dy)
 						&& "enforced".equals(((ActionTroop) at).getAction())) {
 					actionTroop = (ActionTroop) at;

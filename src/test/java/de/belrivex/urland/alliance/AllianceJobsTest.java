@@ -186,18 +186,24 @@ public class AllianceJobsTest extends GameTest {
 	@Test
 	public void acceptStopsAtTheMemberCap() throws Exception {
 		find("alliances", "id", 1).put("level", 1);
+		// four of five places are taken, and Member3 applies too
 		for (int i = 0; i < 4; i++) {
 			world().getJSONArray("accounts").put(new JSONObject().put("id", 50 + i).put("username", "Member" + i).put("password", "x"));
-			world().getJSONArray("profiles").put(new JSONObject().put("player", 50 + i).put("server", 1).put("raceId", 1).put("alliance", 1).put("allrank", 3));
+			JSONObject p = new JSONObject().put("player", 50 + i).put("server", 1).put("raceId", 1);
+			world().getJSONArray("profiles").put(i < 3 ? p.put("alliance", 1).put("allrank", 3) : p);
 		}
+		find("alliances", "id", 1).getJSONArray("applications").put(new JSONObject().put("id", 53).put("player", 53).put("date", 0));
 		AllianceActivity aa = openAlliances(startAsTester());
 		aa.findViewById(R.id.applicances).performClick();
 		ListView apps = awaitDialog(ApplicationsDialog.class).findViewById(R.id.trooplist);
 		apps.getAdapter().getView(0, null, apps).findViewById(R.id.appaccept).performClick();
 		settle();
+		assertEquals(1, find("profiles", "player", 3).getLong("alliance"));
+		apps.getAdapter().getView(0, null, apps).findViewById(R.id.appaccept).performClick();
+		settle();
 		assertEquals(aa.getString(R.string.maxmemberReached), toast());
 		assertEquals(1, apps.getAdapter().getCount());
-		assertFalse(find("profiles", "player", 3).has("alliance"));
+		assertFalse(find("profiles", "player", 53).has("alliance"));
 	}
 
 	@Test

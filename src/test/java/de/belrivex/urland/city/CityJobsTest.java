@@ -126,14 +126,14 @@ public class CityJobsTest extends GameTest {
 
 	@Test
 	public void foundCityOnAHeldField() throws Exception {
-		// Wanderer (an outpost only, no level needed) holds the field (4,15) with troops
-		JSONObject held = new JSONObject().put("action", "enforced").put("id", 90).put("city", 4).put("started", 0).put("end", 0)
-				.put("dx", 4).put("dy", 15).put("targetc", 0).put("troops", new JSONArray().put(new JSONObject().put("id", 2).put("amount", 3)));
-		server.city(4).getJSONArray("actions").put(held);
+		// Wanderer (outposts only, no level needed) holds the fields (4,15) and (8,15) with the troops
+		// of a second outpost, not of Far Meadow where the game starts
+		JSONObject second = new JSONObject(server.city(4).toString()).put("id", 5).put("name", "Brookside").put("positionX", 6);
+		server.list("cities").put(second.put("actions", new JSONArray().put(held(90, 4)).put(held(91, 8))));
 		CityViewActivity city = startAs("Wanderer", "wander");
 		city.findViewById(R.id.city_button).performClick();
 		ListView list = awaitDialog(SwitchCityDialog.class).findViewById(R.id.list);
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(2);
 		awaitDialog(ConfirmationDialog.class).findViewById(R.id.yes_button).performClick();
 		CreateCityActivity create = open(CreateCityActivity.class);
 		((EditText) create.findViewById(R.id.namefield)).setText("Eby");
@@ -145,11 +145,20 @@ public class CityJobsTest extends GameTest {
 		settle();
 		assertEquals(create.getString(R.string.cityCreationSuccess), toast());
 		assertTrue(create.isFinishing());
-		assertEquals(2, launcher.getPlayerData().getCities().size());
-		City founded = launcher.getPlayerData().getCities().get(1);
+		assertEquals(3, launcher.getPlayerData().getCities().size());
+		City founded = launcher.getPlayerData().getCities().get(2);
 		assertEquals("Eastbrook", founded.getName());
 		assertEquals(15, founded.getPositionY());
 		assertEquals(4, server.city(founded.getId()).getInt("positionX"));
+		// with one city now, the next field needs player level 50, and that is what is shown
+		city.findViewById(R.id.city_button).performClick();
+		shadowOf((ListView) awaitDialog(SwitchCityDialog.class).findViewById(R.id.list)).performItemClick(3);
+		assertEquals(create.getString(R.string.requiredPlayerLevel, "50"), text(awaitDialog(InfoDialog.class), R.id.yesnoinfo));
+	}
+
+	private static JSONObject held(long id, int dx) throws Exception {
+		return new JSONObject().put("action", "enforced").put("id", id).put("city", 5).put("started", 0).put("end", 0)
+				.put("dx", dx).put("dy", 15).put("targetc", 0).put("troops", new JSONArray().put(new JSONObject().put("id", 2).put("amount", 3)));
 	}
 
 	@Test

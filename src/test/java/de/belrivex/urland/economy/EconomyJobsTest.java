@@ -222,7 +222,9 @@ public class EconomyJobsTest extends GameTest {
 		temple.findViewById(R.id.combine).performClick();
 		awaitToast(temple.getString(R.string.networkError));
 		assertEquals(1, server.owns("tester", 1, 16));
-		// a thousand wood make a first stone
+		// a thousand wood make a first stone; each row shows what the city holds
+		assertEquals(temple.getString(R.string.youhave) + launcher.getCurrentCity().getResources().getWood(),
+				text(row(temple.findViewById(R.id.createlist), 0), R.id.amount));
 		use(temple.findViewById(R.id.createlist), 0, "1");
 		settle();
 		assertEquals(2, server.owns("tester", 1, 16));

@@ -125,10 +125,9 @@ public class SwitchCityDialog extends CustomDialogClass {
                 if (position < AndroidLauncher.getInstance().getPlayerData().getCities().size())
                     selectCity(city);
                 else {
-                    // The required player level grows 100 per city: with 2 cities it is 150. The
-                    // shown number uses getCities().size() while the check uses getCityCount().
+                    // The required player level grows 100 per city: with 2 cities it is 150.
                     if (AndroidLauncher.getInstance().getPlayerData().getLevel() < AndroidLauncher.getInstance().getPlayerData().getCityCount() * 100 - 50) {
-                        InfoDialog.show(getContext(), getContext().getString(R.string.requiredPlayerLevel, Integer.toString(AndroidLauncher.getInstance().getPlayerData().getCities().size() * 100 - 50)));
+                        InfoDialog.show(getContext(), getContext().getString(R.string.requiredPlayerLevel, Integer.toString(AndroidLauncher.getInstance().getPlayerData().getCityCount() * 100 - 50)));
                     } else {
                         // From 10 cities on, the confirmation text asks about an outpost instead
                         // of a city.

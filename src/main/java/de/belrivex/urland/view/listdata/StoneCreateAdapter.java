@@ -72,8 +72,7 @@ public class StoneCreateAdapter extends ArrayAdapter<CostHolder> {
 
         holder.description.setText(cost.getDescription());
 
-        // The number shown is a fixed text, not taken from the cost.
-        holder.amount.setText(dialog.getResources().getString(amountText) + " 10 000");
+        holder.amount.setText(dialog.getResources().getString(amountText) + cost.getOwns());
         // The bar's maximum is the owned count truncated to int, so counts beyond int range wrap.
         holder.seekbar.setMax(cost.getOwns().intValue());
         holder.seekbar.setProgress(0);
