@@ -1806,6 +1806,7 @@ public class AndroidLauncher extends AndroidApplication implements IMainCallback
 	@Override
 	public void signIn() {
 		GamesStandIn.get().signIn();
+		GamesStandIn.get().setQuestListener(this::onQuestCompleted);
 		UrLand.getInstance().signedin = true;
 		UrLand.getInstance().saveState();
 	}
@@ -1840,6 +1841,15 @@ public class AndroidLauncher extends AndroidApplication implements IMainCallback
 
 	public void showQuest(Quest q) {
 		GamesStandIn.get().show("quest:" + q.getId());
+	}
+
+	/**
+	 * A completed Google quest: its reward is claimed and its data handed to the game server.
+	 */
+	public void onQuestCompleted(GoogleQuest quest) {
+		String reward = GamesStandIn.get().claim(quest);
+		if (reward != null)
+			CommFactory.forwardQuestReward(getServerId(), reward);
 	}
 
 	@Override

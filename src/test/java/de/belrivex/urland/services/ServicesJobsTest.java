@@ -32,6 +32,7 @@ import de.belrivex.urland.gcm.GcmListenerService;
 import de.belrivex.urland.gcm.QuickstartPreferences;
 import de.belrivex.urland.gcm.RegistrationIntentService;
 import de.belrivex.urland.pojo.ChatMessage;
+import de.belrivex.urland.pojo.GoogleQuest;
 import de.belrivex.urland.pojo.Offer;
 import de.belrivex.urland.stubs.BillingStandIn;
 import de.belrivex.urland.stubs.GamesStandIn;
@@ -46,7 +47,7 @@ import de.belrivex.urland.view.dialogs.WearDetailDialog;
 import layout.UrlandInfoWidget;
 
 /**
- * Jobs 9, 23, 55 and the Play Games sign-in: the program's own code around the Google, Facebook,
+ * Jobs 9, 23, 48, 55 and the Play Games sign-in: the program's own code around the Google, Facebook,
  * billing, offer-wall and push stand-ins. The stand-ins live as long as the test JVM, so each test
  * sets the state it starts from.
  */
@@ -152,6 +153,40 @@ public class ServicesJobsTest extends GameTest {
 		city.findViewById(R.id.plomb_button).performClick();
 		awaitDialog(BuyPlombDialog.class).findViewById(R.id.freeplomb).performClick();
 		assertTrue(SuperRewards.shownOffers.get(SuperRewards.shownOffers.size() - 1).endsWith(":" + launcher.getPlayerId()));
+	}
+
+	@Test
+	public void aPaidPurchaseCreditsPlombiumOnce() throws Exception {
+		CityViewActivity city = startAsTester();
+		launcher.signIn();
+		BillingStandIn.get().addProduct(new BillingStandIn.Product("plomb_1200", "1200 Plombium", "A chest of Plombium", "9,99 EUR"));
+		BillingStandIn.get().markPaid("plomb_1200");
+		city.findViewById(R.id.plomb_button).performClick();
+		ListView offers = awaitDialog(BuyPlombDialog.class).findViewById(R.id.trooplist);
+		settle();
+		int offer = 0;
+		while (!"plomb_1200".equals(((Offer) offers.getAdapter().getItem(offer)).getId()))
+			offer++;
+		shadowOf(offers).performItemClick(offer);
+		settle();
+		assertEquals(1700, server.profile("tester", 1).getInt("plombium"));
+		assertEquals(1, server.account("tester").getJSONArray("purchases").length());
+		city.immediatePing();
+		settle();
+		assertEquals(1700, launcher.getPlayerData().getPlombium());
+	}
+
+	@Test
+	public void aCompletedGoogleQuestsRewardArrivesInTheInventory() {
+		CityViewActivity city = startAsTester();
+		launcher.signIn();
+		GoogleQuest quest = new GoogleQuest();
+		quest.setId(77);
+		quest.setName("Explore the north");
+		GamesStandIn.get().addQuest(quest, "URLAND");
+		GamesStandIn.get().completeQuest(77);
+		awaitToast(city.getString(R.string.yourGiftWas) + " Small box");
+		idleUntil(() -> launcher.getInventoryAmount(9) == 3, 10, true);
 	}
 
 	@Test

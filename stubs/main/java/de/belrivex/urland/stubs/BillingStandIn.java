@@ -3,15 +3,24 @@ package de.belrivex.urland.stubs;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Stand-in for Google Play in-app billing, which has no library here. It lists the products it is
  * given and answers every purchase as unpaid; only a product that a test's own call marked as paid
- * is bought, and then it stays owned until it is consumed.
+ * is bought, with an order id, a purchase token and a signature, and then it stays owned until it
+ * is consumed.
  */
 public class BillingStandIn {
 
@@ -50,6 +59,8 @@ public class BillingStandIn {
 	private final List<Product> products = new LinkedList<Product>();
 	private final Set<String> paid = new HashSet<String>();
 	private final Set<String> owned = new HashSet<String>();
+	private final SecureRandom random = new SecureRandom();
+	private KeyPair key;
 
 	public static BillingStandIn get() {
 		return instance;
@@ -78,10 +89,33 @@ public class BillingStandIn {
 			return null;
 		owned.add(productId);
 		JSONObject j = new JSONObject();
+		j.put("orderId", String.format("GPA.%04d-%04d-%04d-%05d", random.nextInt(10000), random.nextInt(10000), random.nextInt(10000), random.nextInt(100000)));
 		j.put("productId", productId);
 		j.put("purchaseTime", System.currentTimeMillis());
 		j.put("purchaseState", 0);
-		return new Purchase(j.toString(), "");
+		j.put("purchaseToken", UUID.randomUUID().toString());
+		String json = j.toString();
+		return new Purchase(json, sign(json));
+	}
+
+	/**
+	 * The purchase data signed as the store signs it (SHA1withRSA, Base64), with a key that this
+	 * stand-in makes for itself.
+	 */
+	private String sign(String data) {
+		try {
+			if (key == null) {
+				KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+				g.initialize(2048);
+				key = g.generateKeyPair();
+			}
+			Signature s = Signature.getInstance("SHA1withRSA");
+			s.initSign(key.getPrivate());
+			s.update(data.getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString(s.sign());
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public synchronized boolean isOwned(String productId) {

@@ -3,15 +3,18 @@ package de.belrivex.urland.stubs;
 import de.belrivex.urland.pojo.GoogleQuest;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for Google Play Games services (sign-in, leaderboards, achievements, events, quests,
  * gifts, app invites), which have no library here. It keeps what it is told: the sign-in state,
- * the best score per leaderboard, the steps per achievement, the count per event, and the game
- * screens that were asked for, so the launcher and the options screen read them back.
+ * the best score per leaderboard, the steps per achievement, the count per event, the quests with
+ * their reward data, and the game screens that were asked for, so the launcher and the options
+ * screen read them back.
  */
 public class GamesStandIn {
 
@@ -22,7 +25,17 @@ public class GamesStandIn {
 	private final Map<String, Integer> achievements = new HashMap<String, Integer>();
 	private final Map<String, Integer> events = new HashMap<String, Integer>();
 	private final List<GoogleQuest> quests = new LinkedList<GoogleQuest>();
+	private final Map<Long, String> rewards = new HashMap<Long, String>();
+	private final Set<Long> completed = new HashSet<Long>();
+	private QuestListener questListener;
 	private final List<String> shown = new LinkedList<String>();
+
+	/**
+	 * Told when the player completes a quest, as the games service tells the game.
+	 */
+	public interface QuestListener {
+		void onQuestCompleted(GoogleQuest quest);
+	}
 
 	public static GamesStandIn get() {
 		return instance;
@@ -85,6 +98,48 @@ public class GamesStandIn {
 	 */
 	public synchronized List<GoogleQuest> getQuests() {
 		return quests;
+	}
+
+	/**
+	 * Holds a quest whose milestone gives the reward data on completion.
+	 */
+	public synchronized void addQuest(GoogleQuest quest, String rewardData) {
+		quests.add(quest);
+		rewards.put(quest.getId(), rewardData);
+	}
+
+	public synchronized void setQuestListener(QuestListener listener) {
+		questListener = listener;
+	}
+
+	/**
+	 * The player completed a quest that is held here; the listener is told of it.
+	 */
+	public void completeQuest(long questId) {
+		GoogleQuest done = null;
+		QuestListener listener;
+		synchronized (this) {
+			for (GoogleQuest q : quests)
+				if (q.getId() == questId)
+					done = q;
+			if (done == null)
+				return;
+			completed.add(questId);
+			listener = questListener;
+		}
+		if (listener != null)
+			listener.onQuestCompleted(done);
+	}
+
+	/**
+	 * Claims a completed quest: its reward data, once; null when it is not completed or already
+	 * claimed. A claimed quest leaves the list.
+	 */
+	public synchronized String claim(GoogleQuest quest) {
+		if (!completed.remove(quest.getId()))
+			return null;
+		quests.remove(quest);
+		return rewards.remove(quest.getId());
 	}
 
 	/**
