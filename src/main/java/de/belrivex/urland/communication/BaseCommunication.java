@@ -70,6 +70,7 @@ public abstract class BaseCommunication implements Runnable {
 								progressString, "", true);
 						canStart = true;
 					} catch (Exception e) {
+						canStart = true;
 						CommFactory.sendException(AndroidLauncher
 								.getInstance().getServerId(), e);
 					}
