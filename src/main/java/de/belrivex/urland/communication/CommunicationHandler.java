@@ -1,5 +1,7 @@
 package de.belrivex.urland.communication;
 
+import java.util.concurrent.BrokenBarrierException;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -41,10 +43,27 @@ public class CommunicationHandler {
     }
 
     /**
-     * The runnable is only queued behind the work already submitted. With five threads it may
-     * start before earlier requests finish.
+     * The runnable is queued behind the work already submitted. It starts only once every pool
+     * thread has reached a barrier, so all earlier requests have finished.
      */
-    public void addOnIdle(Runnable runnable) {
-        threadPoolExecutor.submit(runnable);
+    public void addOnIdle(final Runnable runnable) {
+        final CyclicBarrier barrier = new CyclicBarrier(corePoolSize, runnable);
+        Runnable waiter = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    barrier.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } catch (BrokenBarrierException e) {
+                    // another waiter was interrupted or the runnable failed
+                }
+            }
+        };
+        synchronized (this) {
+            for (int i = 0; i < corePoolSize; i++) {
+                threadPoolExecutor.submit(waiter);
+            }
+        }
     }
 }
