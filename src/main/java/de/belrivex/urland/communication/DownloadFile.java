@@ -11,10 +11,12 @@ import de.belrivex.urland.util.FileLogic;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -60,21 +62,33 @@ public class DownloadFile extends BaseCommunication {
 			}
 			HttpResponse response = client.execute(post);
 			HttpEntity entity = response.getEntity();
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				if (entity != null) entity.consumeContent();
+				throw new IOException("Received " + response.getStatusLine().getStatusCode() + " "
+						+ response.getStatusLine().getReasonPhrase());
+			}
 			if (entity != null) {
 
 				// The result is discarded.
 				entity.getContentLength();
 
 				BufferedInputStream bis = new BufferedInputStream(entity.getContent());
-				int inByte;
-				String targetFile2 = targetFile;
-				// download to targetFile2
-				BufferedOutputStream bos = new BufferedOutputStream(Gdx.files.external(targetFile).write(false));
-				while ((inByte = bis.read()) != -1) {
-					bos.write(inByte);
+				BufferedOutputStream bos = null;
+				try {
+					int inByte;
+					String targetFile2 = targetFile;
+					// download to targetFile2
+					bos = new BufferedOutputStream(Gdx.files.external(targetFile).write(false));
+					while ((inByte = bis.read()) != -1) {
+						bos.write(inByte);
+					}
+				} finally {
+					try {
+						if (bos != null) bos.close();
+					} finally {
+						bis.close();
+					}
 				}
-				bis.close();
-				bos.close();
 			} else {
 				Log.i("Urland", "Received " + response.getStatusLine().getReasonPhrase());
 			}
@@ -94,14 +108,14 @@ public class DownloadFile extends BaseCommunication {
 			error();
 		} finally {
 			try {
-				if (progressDialog != null) {
+				if (isBlocking) {
 					((Activity) getContext()).runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 
 							try {
-								progressDialog.dismiss();
+								if (progressDialog != null) progressDialog.dismiss();
 							} catch (Exception e) {
 								Log.w("Urland", e.getMessage(), e);
 
