@@ -14,10 +14,10 @@ public class RejectAppliance extends SecureBaseCommunication {
 
 	public static RejectAppliance createRequest(Long server, Long id, Runnable runnable) {
 
-		// The finish callback passed here is null, not the caller's runnable.
+		// The finish callback passed here is the caller's runnable.
 		RejectAppliance request = new RejectAppliance(
 				createParams("server",
-						server.toString(), "player", id.toString()), null);
+						server.toString(), "player", id.toString()), runnable);
 		return request;
 	}
 
