@@ -48,7 +48,7 @@ public class UseItemRequest extends SecureBaseCommunication {
 			}
 			if(data == null) {
 				Log.i("Urland", "Showing toast");
-				CustomToast.showToast(act, act.getString(R.string.itemUsed));
+				if(act != null) CustomToast.showToast(act, act.getString(R.string.itemUsed));
 			} else {
 				final List<InventoryItem> awards = new LinkedList<InventoryItem>();
 				for (int i = 0; i < data.length(); i++) {
