@@ -276,6 +276,8 @@ public class PvpCommLink implements PvpCommLinkInterface, Runnable {
                     Log.w("Urland", ex.getMessage(), ex);
                 }
             }
+        } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
         } catch (Throwable ignored) {
         }
     }
@@ -443,6 +445,7 @@ public class PvpCommLink implements PvpCommLinkInterface, Runnable {
         try {
             PvpScreen p = AndroidLauncher.getInstance().getGame().getPvpScreen();
             this.serverTime = pbm.serverTime;
+            this.lastServerSet = System.currentTimeMillis();
             p.receiveSchedule(pbm);
         } catch (Exception ee) {
             Gdx.app.log("Urland", ee.getMessage(), ee);
@@ -546,6 +549,7 @@ public class PvpCommLink implements PvpCommLinkInterface, Runnable {
         try {
             PvpScreen p = AndroidLauncher.getInstance().getGame().getPvpScreen();
             this.serverTime = pbm.getServerTime();
+            this.lastServerSet = System.currentTimeMillis();
             p.displaySkill(pbm);
         } catch (Exception ee) {
             Gdx.app.log("Urland", ee.getMessage(), ee);
