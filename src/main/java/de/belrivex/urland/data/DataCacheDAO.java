@@ -38,6 +38,7 @@ public class DataCacheDAO extends GenericDAO<DataCache> {
         final String id = dataCache.getId();
         System.out.println("Cache deleted with id: " + id);
         database.delete("datacache", "_id = ?", new String[]{String.valueOf(id)});
+        lastStamps.remove(id);
     }
 
     public DataCache loadCache(String id) {
@@ -45,7 +46,7 @@ public class DataCacheDAO extends GenericDAO<DataCache> {
     }
 
     /**
-     * Per-instance memo of stamps; it is only refreshed through store, so direct table writes
+     * Per-instance memo of stamps; it is only refreshed through store and deleteEntry, so direct table writes
      * elsewhere are not seen.
      */
     protected Map<String, Long> lastStamps = new HashMap<String, Long>();
