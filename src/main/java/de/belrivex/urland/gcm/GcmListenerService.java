@@ -74,14 +74,19 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 				final Item item = AndroidLauncher.getInstance().loadItem(itemId);
 
 				// The delayed task reads the instance again after 60 seconds; if the city view
-				// still does not exist then, the call throws inside the executor.
+				// still does not exist then, the notification is logged and dropped.
 				if (CityViewActivity.getInstance() == null) {
 					// no city view yet, deliver after a delay
 					Runnable clock = new Runnable() {
 
 						@Override
 						public void run() {
-							CityViewActivity.getInstance().giftNotification(amount, item);
+							CityViewActivity cityView = CityViewActivity.getInstance();
+							if (cityView != null) {
+								cityView.giftNotification(amount, item);
+							} else {
+								Log.w("Urland", "Gift notification dropped, no city view");
+							}
 						}
 					};
 					worker.schedule(clock, 60, TimeUnit.SECONDS);
@@ -100,7 +105,12 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 
 						@Override
 						public void run() {
-							CityViewActivity.getInstance().ruingiftNotification(amount, item);
+							CityViewActivity cityView = CityViewActivity.getInstance();
+							if (cityView != null) {
+								cityView.ruingiftNotification(amount, item);
+							} else {
+								Log.w("Urland", "Ruin gift notification dropped, no city view");
+							}
 						}
 					};
 					worker.schedule(clock, 60, TimeUnit.SECONDS);
