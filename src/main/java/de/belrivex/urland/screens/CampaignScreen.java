@@ -239,7 +239,7 @@ public class CampaignScreen extends StagedScreen {
 						// This relies on quests being listed so that a predecessor comes before
 						// the quests that depend on it.
 						if (visQuest.contains(cmq.getPreceding1())) {
-							Image i = new Image(am.get(FileLogic.getFilename(cmq.getImg()), Texture.class));
+							Image i = questImage(cmq);
 							i.setX(cmq.getX());
 							i.setY(cmq.getY());
 							i.setColor(0, 0, 0, 1);
@@ -255,7 +255,7 @@ public class CampaignScreen extends StagedScreen {
 							quests.add(i);
 						}
 					} else {
-						Image i = new Image(am.get(FileLogic.getFilename(cmq.getImg()), Texture.class));
+						Image i = questImage(cmq);
 						i.setX(cmq.getX());
 						i.setY(cmq.getY());
 						i.setOrigin(i.getWidth() / 2, i.getHeight() / 2);
@@ -334,6 +334,12 @@ public class CampaignScreen extends StagedScreen {
 		hero = null;
 		// Rebuilds the whole screen for the new map.
 		started();
+	}
+
+	private Image questImage(CampaignMapQuest cmq) {
+		if (cmq.getImg() == null || "".equals(cmq.getImg()))
+			return new Image();
+		return new Image(am.get(FileLogic.getFilename(cmq.getImg()), Texture.class));
 	}
 
 	public Texture getHeroImg(int id) {
