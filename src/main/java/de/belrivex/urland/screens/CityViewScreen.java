@@ -85,6 +85,7 @@ public class CityViewScreen extends StagedScreen implements GestureCallback {
     protected Image tutorialArrow;
     protected int hintWhat = 0;
     HashMap<String, Texture> imgCache = new HashMap<String, Texture>();
+    private final HashMap<String, Texture> giftTextures = new HashMap<String, Texture>();
     HashMap<Integer, TextureRegion> lvCache = new HashMap<Integer, TextureRegion>();
     
     private Container<Label> hintGroup;
@@ -654,7 +655,12 @@ public class CityViewScreen extends StagedScreen implements GestureCallback {
                 } else if (rc.getGold() > 0) {
                     pxname = "res_gold.png";
                 }
-                final Image i = new Image(new Texture(Gdx.files.internal("data/" + pxname)));
+                Texture tex = giftTextures.get(pxname);
+                if (tex == null) {
+                    tex = new Texture(Gdx.files.internal("data/" + pxname));
+                    giftTextures.put(pxname, tex);
+                }
+                final Image i = new Image(tex);
                 i.setX(villager.getX() + 10);
                 i.setY(villager.getY() + villager.getHeight()
                         * villager.getScaleY());
