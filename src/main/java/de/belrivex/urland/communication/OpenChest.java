@@ -1,5 +1,6 @@
 package de.belrivex.urland.communication;
 
+import de.belrivex.urland.android.AndroidLauncher;
 import de.belrivex.urland.android.R;
 import de.belrivex.urland.pojo.Event;
 import de.belrivex.urland.view.CityViewActivity;
@@ -68,6 +69,8 @@ public class OpenChest extends SecureBaseCommunication {
 	public void error() {
 		CustomToast.showToast((CityViewActivity) getContext(), getContext()
 				.getString(R.string.chestOpenError));
+		if (event.getKind() != 6)
+			AndroidLauncher.getInstance().getGame().getLuckyChestScreen().openChestFailed();
 	}
 
 }

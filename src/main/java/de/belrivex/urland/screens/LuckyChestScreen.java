@@ -37,6 +37,7 @@ public class LuckyChestScreen extends StagedScreen {
      * always openedChest - 1.
      */
     private int openedChest;
+    private boolean resultPending;
     protected Image[] chests = new Image[3];
     private Item foundItem;
     private Image openimg;
@@ -555,7 +556,10 @@ public class LuckyChestScreen extends StagedScreen {
     public void openChest(int which) {
         if (openedChest == 0) {
             openedChest = which;
+            resultPending = true;
             game.getCallback().openChest(game.getLuckyChest());
+        } else if (resultPending) {
+            return;
         } else if (foundItem == null) {
             reset();
         } else if (which != openedChest) {
@@ -646,6 +650,7 @@ public class LuckyChestScreen extends StagedScreen {
 
             @Override
             public void run() {
+                resultPending = false;
                 // The chest fades to alpha 0 over one second, and only then are the result panels
                 // switched and the item shown.
                 chests[openedChest - 1].addAction(Actions.sequence(Actions.alpha(0, 1), Actions.run(new Runnable() {
@@ -715,6 +720,13 @@ public class LuckyChestScreen extends StagedScreen {
 	
     }
     
+    /**
+     * The opening failed, so no result comes; the next click starts a new round.
+     */
+    public void openChestFailed() {
+        resultPending = false;
+    }
+
     /**
      * reset returns to the start state: the retry and prize panels and the reveal image are gone,
      * and the intro panels are back.
