@@ -388,7 +388,7 @@ public class MapScreen extends StagedScreen implements GestureCallback {
             if (showField) {
                 batch.setColor(1, 1, 1, 1);
                 // The level badge sits at the selected tile's right half, offset 12 pixels inward;
-                // it uses the raw selectedX and selectedY, so it appears only near the unwrapped
+                // it uses the stored selectedX and selectedY, so it appears only near the in-range
                 // copy of the tile.
                 batch.draw(flback, (float) (selectedX * 96 + 48 + 12), (float) (selectedY * 96 + 12), 28, 28);
                 game.font.draw(batch, Integer.toString(selFieldLevel), selectedX * 96 + 48 + 22, selectedY * 96 + 32);
@@ -453,6 +453,8 @@ public class MapScreen extends StagedScreen implements GestureCallback {
                             lastY = mfY;
                             CityMap cm = getWorld().getMap().getCityMapFor(mfX, mfY);
                             for (City c : cm.getCityList()) {
+                                if (c.getOwnerId() == game.getCallback().getPlayerId())
+                                    continue;
                                 int drawX = c.getPositionX();
                                 int drawY = c.getPositionY();
                                 // The shift is by whole blocks: a city in a different 10-tile
@@ -610,19 +612,24 @@ public class MapScreen extends StagedScreen implements GestureCallback {
                                 shapeRenderer.rectLine(points[i], points[i + 1], 10);
                         }
                         if (a.getHero() > 0) {
-                            Hero h = game.getCallback().getWorld().getPlayerData().getHero(a.getHero());
-                            Texture portrait = getHeroImg((long) h.getPortrait());
+                            Texture portrait = null;
+                            try {
+                                Hero h = game.getCallback().getWorld().getPlayerData().getHero(a.getHero());
+                                portrait = getHeroImg((long) h.getPortrait());
+                            } catch (Exception loge) {
+                                Gdx.app.log("Urland", loge.getMessage(), loge);
+                            }
                             shapeRenderer.end();
                             batch.begin();
                             // Outgoing portraits sit at percent times 200, clamped like the return
-                            // case; here a missing hero is not caught and falls through to the
-                            // frame-wide catch, which skips the rest of the frame.
+                            // case; a missing hero leaves the portrait out.
                             int where = (int) (a.getPercent() * k);
                             if (where < 0)
                                 where = 0;
                             else if (where >= k)
                                 where = k - 1;
-                            batch.draw(portrait, points[where].x - 32, points[where].y, 64, 64);
+                            if (portrait != null)
+                                batch.draw(portrait, points[where].x - 32, points[where].y, 64, 64);
                             batch.end();
                             shapeRenderer.begin(ShapeType.Filled);
                         }
@@ -648,8 +655,13 @@ public class MapScreen extends StagedScreen implements GestureCallback {
                                 shapeRenderer.rectLine(points[i], points[i + 1], 10);
                         }
                         if (a.getHero() > 0) {
-                            Hero h = game.getCallback().getWorld().getPlayerData().getHero(a.getHero());
-                            Texture portrait = getHeroImg((long) h.getPortrait());
+                            Texture portrait = null;
+                            try {
+                                Hero h = game.getCallback().getWorld().getPlayerData().getHero(a.getHero());
+                                portrait = getHeroImg((long) h.getPortrait());
+                            } catch (Exception loge) {
+                                Gdx.app.log("Urland", loge.getMessage(), loge);
+                            }
                             shapeRenderer.end();
                             batch.begin();
                             int where = (int) (a.getPercent() * k);
@@ -657,7 +669,8 @@ public class MapScreen extends StagedScreen implements GestureCallback {
                                 where = 0;
                             else if (where >= k)
                                 where = k - 1;
-                            batch.draw(portrait, points[where].x - 32, points[where].y, 64, 64);
+                            if (portrait != null)
+                                batch.draw(portrait, points[where].x - 32, points[where].y, 64, 64);
                             batch.end();
                             shapeRenderer.begin(ShapeType.Filled);
                         }
@@ -734,21 +747,23 @@ public class MapScreen extends StagedScreen implements GestureCallback {
         // A tap that lands on a button actor is left to the button; hit takes coordinates local to
         // the actor.
         for (Actor a : actors) {
-            if (a.hit(v.x - a.getX(), v.y - a.getY(), false) != null)
+            Vector2 local = a.parentToLocalCoordinates(new Vector2(v.x, v.y));
+            if (a.hit(local.x, local.y, false) != null)
                 return;
         }
 
-        // The tap is in world coordinates, and the cast truncates toward zero, so a tap at x = -50
-        // gives tile 0, not -1.
-        int selectedX = (int) (v.x / 96);
-        int selectedY = (int) (v.y / 96);
+        // The tap is in world coordinates and is rounded down, so a tap at x = -50 gives tile -1,
+        // the tile drawn there.
+        int selectedX = (int) Math.floor(v.x / 96);
+        int selectedY = (int) Math.floor(v.y / 96);
         this.posLabel.setText("( " + selectedX + " / " + selectedY + " )");
         // Tapping the already selected tile opens its info instead of selecting it again.
-        if (selectedX == this.selectedX && selectedY == this.selectedY) {
+        if (wrap(selectedX, getWorld().getMap().getMaxX()) == this.selectedX
+                && wrap(selectedY, getWorld().getMap().getMaxY()) == this.selectedY) {
             clickInfo();
         } else {
-            this.selectedY = selectedY;
-            this.selectedX = selectedX;
+            this.selectedY = wrap(selectedY, getWorld().getMap().getMaxY());
+            this.selectedX = wrap(selectedX, getWorld().getMap().getMaxX());
             infoImage.setScale(0);
             infoImage.setX(selectedX * 96 + 48);
             infoImage.setY(selectedY * 96 + 48);
@@ -762,8 +777,10 @@ public class MapScreen extends StagedScreen implements GestureCallback {
             if (actors.contains(enforceImage, true))
                 actors.removeValue(enforceImage, true);
             boolean tookAction = false;
-            // The tile is wrapped into map range only after the buttons are placed, so the buttons
-            // stay at the tapped copy while lookups use the wrapped tile.
+            // The tile is wrapped into map range for the lookups below; the buttons placed from it
+            // are moved back to the tapped copy afterwards.
+            final int tapX = selectedX;
+            final int tapY = selectedY;
             if (selectedX < 0)
                 selectedX += getWorld().getMap().getMaxX();
             if (selectedY < 0)
@@ -876,9 +893,18 @@ public class MapScreen extends StagedScreen implements GestureCallback {
                 selFieldLevel = fieldLevel;
             } else
                 showField = false;
+            for (Actor a : actors) {
+                if (a != infoImage)
+                    a.moveBy((tapX - selectedX) * 96, (tapY - selectedY) * 96);
+            }
             if (!actors.contains(infoImage, true))
                 actors.add(infoImage);
         }
+    }
+
+    private static int wrap(int value, int max) {
+        int r = value % max;
+        return r < 0 ? r + max : r;
     }
 
     @Override
