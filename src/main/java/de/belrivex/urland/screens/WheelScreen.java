@@ -407,7 +407,7 @@ public class WheelScreen extends StagedScreen {
 			for ( int i = 0; i < rewards.size(); i++ ) {
 				if ( rewards.get(i).getItem() == id ) {
 					nr = i;
-					Gdx.app.log("Urland", rewards.get(i).getItemType().getName() + " found at position " + nr);
+					Gdx.app.log("Urland", (rewards.get(i).getItemType() != null ? rewards.get(i).getItemType().getName() : String.valueOf(id)) + " found at position " + nr);
 				} 
 			}
 			
