@@ -232,9 +232,9 @@ public class RTSImageHolder {
 			}
 			pea.start();
 			i=pea;
-			// The removal delay, passed to Actions.delay, is 2000 + level. For example, level 3000
-			// gives 5000.
-			pea.addAction(Actions.sequence(Actions.delay(2000+level),Actions.run(new Runnable(){
+			// The removal delay is 2000 + level milliseconds, converted to seconds for Actions.delay.
+			// For example, level 3000 gives 5 s.
+			pea.addAction(Actions.sequence(Actions.delay((2000+level)/1000f),Actions.run(new Runnable(){
 				public void run(){
 					screen.removeAnimation(pea);
 				}
