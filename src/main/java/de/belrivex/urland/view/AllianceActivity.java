@@ -409,9 +409,11 @@ public class AllianceActivity extends CoreActivity {
 
     /**
      * Rank 1 counts as leader, and a leader gets the delete-alliance confirmation in place of the
-     * leave one. This needs members to be loaded first, or the loop fails on null.
+     * leave one. Until members are loaded the tap does nothing.
      */
     public void leaveAllianceButton() {
+        if (AllianceActivity.members == null)
+            return;
         boolean isLeader = false;
         for (AllianceMember m : AllianceActivity.members) {
             if (m.getId() == AndroidLauncher.getInstance().getPlayerId() && m.getRank() == 1)
