@@ -254,6 +254,7 @@ public class ForgeActivity extends CoreActivity {
     public void performEnforce() {
         // check if an item is selected
         if (selectedItem != null && selectedItem.getOwns() != 0) {
+            final InventoryItem usedItem = selectedItem;
             Runnable success = new Runnable() {
                 @Override
                 public void run() {
@@ -271,7 +272,7 @@ public class ForgeActivity extends CoreActivity {
 
                             // One item is used up on every outcome, success or failure; selectItem
                             // then drops the selection if none are left.
-                            selectedItem.setOwns(selectedItem.getOwns() - 1);
+                            usedItem.setOwns(usedItem.getOwns() - 1);
                             selectItem(selectedItem);
                             itemAdapter.notifyDataSetChanged();
 
@@ -309,7 +310,7 @@ public class ForgeActivity extends CoreActivity {
                         public void run() {
                             CustomToast.showToast(ForgeActivity.this, getString(R.string.enforcementFailed));
                             // Enforced is left unchanged on failure, so the chance stays the same.
-                            selectedItem.setOwns(selectedItem.getOwns() - 1);
+                            usedItem.setOwns(usedItem.getOwns() - 1);
                             selectItem(selectedItem);
                             itemAdapter.notifyDataSetChanged();
                             refreshProbability();
@@ -352,7 +353,7 @@ public class ForgeActivity extends CoreActivity {
                                     effect.start();
                                     CustomToast.showToast(ForgeActivity.this, getString(R.string.successfullyRemat));
 
-                                    selectedItem.setOwns(selectedItem.getOwns() - 1);
+                                    usedItem.setOwns(usedItem.getOwns() - 1);
                                     selectItem(selectedItem);
 
                                     // Rematerializing resets the enforce count, so the chance
@@ -382,7 +383,7 @@ public class ForgeActivity extends CoreActivity {
 
     public void refreshItems() {
         // add all available items into the adapter
-        List<InventoryItem> items = new LinkedList<>();
+        final List<InventoryItem> items = new LinkedList<>();
         for (InventoryItem item : AndroidLauncher.getInstance().getInventory()) {
             // Reforge items the player no longer owns are hidden, while enforce items are listed
             // even at a count of 0.
@@ -390,12 +391,11 @@ public class ForgeActivity extends CoreActivity {
                 items.add(item);
             }
         }
-        enforceItems.clear();
-        enforceItems.addAll(items);
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                enforceItems.clear();
+                enforceItems.addAll(items);
                 itemAdapter.notifyDataSetChanged();
                 // With nothing usable, the list is swapped for the warning and the enforce button
                 // is disabled; a later non-empty refresh does not enable it again.
