@@ -195,7 +195,7 @@ public class ItemsActicity extends CoreActivity implements InventoryUser{
 		if(item instanceof InventoryItem) {
 			item = AndroidLauncher.getInstance().loadItem(((InventoryItem)item).getId());
 		}
-		if(item.getContent() != null && !item.getContent().isEmpty()) {
+		if(item != null && item.getContent() != null && !item.getContent().isEmpty()) {
 			Log.i("Urland", "Showing content for " + item.getName());
 			List<InventoryItem> ii = new LinkedList<>();
 			for(ItemContent c : item.getContent()) {
