@@ -521,8 +521,8 @@ public class LinkActivity extends CoreActivity {
 	 */
 	public void refreshItems() {
 		//load items
-		List<InventoryItem> lenforce = new LinkedList<InventoryItem>();
-		List<InventoryItem> lsupport = new LinkedList<InventoryItem>();
+		final List<InventoryItem> lenforce = new LinkedList<InventoryItem>();
+		final List<InventoryItem> lsupport = new LinkedList<InventoryItem>();
 		for (InventoryItem item : AndroidLauncher.getInstance().getInventory()) {
 			if (item.getAction() != null && item.getAction().startsWith("stone:") && item.getOwns() > 0) {
 				lenforce.add(item);
@@ -532,15 +532,15 @@ public class LinkActivity extends CoreActivity {
 		}
 		// The lists are cleared and refilled in place because the adapters were built on these
 		// same instances. Assigning new lists would leave the adapters showing old data.
-		enforceItems.clear();
-		enforceItems.addAll(lenforce);
-		supportItems.clear();
-		supportItems.addAll(lsupport);
-		// Can be called from the inventory load callback, so adapter updates and visibility
+		// Can be called from the inventory load callback, so list, adapter and visibility
 		// changes go through the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				enforceItems.clear();
+				enforceItems.addAll(lenforce);
+				supportItems.clear();
+				supportItems.addAll(lsupport);
 				itemAdapter.notifyDataSetChanged();
 				supportAdapter.notifyDataSetChanged();
 
