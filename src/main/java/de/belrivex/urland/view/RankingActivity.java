@@ -163,26 +163,26 @@ public class RankingActivity extends CoreActivity {
     }
 
     /**
-     * Replaces the list contents in place and then notifies on the UI thread. The adapter keeps
+     * Replaces the list contents in place and then notifies, both on the UI thread. The adapter keeps
      * the same list object, and the ListView only redraws after notifyDataSetChanged.
      */
-    public void updateTopb(List<RankingEntry> list) {
-        topbAdapter.data.clear();
-        topbAdapter.data.addAll(list);
+    public void updateTopb(final List<RankingEntry> list) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                topbAdapter.data.clear();
+                topbAdapter.data.addAll(list);
                 topbAdapter.notifyDataSetChanged();
             }
         });
     }
 
-    public void updateTopc(List<RankingEntry> list) {
-        topcAdapter.data.clear();
-        topcAdapter.data.addAll(list);
+    public void updateTopc(final List<RankingEntry> list) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                topcAdapter.data.clear();
+                topcAdapter.data.addAll(list);
                 topcAdapter.notifyDataSetChanged();
             }
         });
