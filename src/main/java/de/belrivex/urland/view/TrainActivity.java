@@ -398,4 +398,12 @@ public class TrainActivity extends CoreActivity {
         outState.putSerializable("usertroop", troop instanceof UserTroop);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
 }
