@@ -110,6 +110,11 @@ public class AllianceJobsTest extends GameTest {
 		AllianceActivity aa = openAlliances(startAsTester());
 		aa.findViewById(R.id.createAlliance).performClick();
 		CreateAllianceDialog d = awaitDialog(CreateAllianceDialog.class);
+		// no minimum level: the dialog stays open
+		((EditText) d.findViewById(R.id.allianceName)).setText("Ashen Guard");
+		((EditText) d.findViewById(R.id.minLevel)).setText("");
+		d.findViewById(R.id.ok_button).performClick();
+		assertTrue(d.isShowing());
 		((EditText) d.findViewById(R.id.allianceName)).setText("Ash");
 		((EditText) d.findViewById(R.id.minLevel)).setText("2");
 		d.findViewById(R.id.ok_button).performClick();

@@ -72,9 +72,14 @@ public class CreateAllianceDialog extends CustomDialogClass {
 		}
 		else {
 			
-			// Integer.parseInt throws NumberFormatException if the level field is empty or not a
-			// number.
-			CommFactory.createAlliance(c, newname.getText().toString(), Integer.parseInt(reqlevel.getText().toString()), onOk);
+			// An empty or non-numeric level field leaves the dialog open.
+			int level;
+			try {
+				level = Integer.parseInt(reqlevel.getText().toString());
+			} catch (NumberFormatException e) {
+				return;
+			}
+			CommFactory.createAlliance(c, newname.getText().toString(), level, onOk);
 			
 			dismiss();
 		}
