@@ -34,7 +34,7 @@ public class EventListDialog extends CustomDialogClass {
 	private Handler mHandler;
 
 	/**
-	 * Reposts itself every 1000 ms, so the countdowns keep updating while the dialog exists. An
+	 * Reposts itself every 1000 ms, so the countdowns keep updating while the dialog is shown. An
 	 * exception during the update is logged and the loop keeps going.
 	 */
 	private Runnable mRunnable = new Runnable() {
@@ -95,6 +95,19 @@ public class EventListDialog extends CustomDialogClass {
 		// The first tick comes one second after creation, and later ticks follow from mRunnable
 		// itself.
 		mHandler.postDelayed(mRunnable, 1000);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mHandler.removeCallbacks(mRunnable);
+		mHandler.postDelayed(mRunnable, 1000);
+	}
+
+	@Override
+	protected void onStop() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onStop();
 	}
 
 	public void updateProgress() {
