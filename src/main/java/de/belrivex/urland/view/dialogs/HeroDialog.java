@@ -588,6 +588,9 @@ public class HeroDialog extends CustomDialogClass {
 
         for (Long l : hero.getWear()) {
             WearableInventory wi = AndroidLauncher.getInstance().getPlayerData().findWearableInventory(l);
+            if (wi == null) {
+                continue;
+            }
 
             if (wi.getWearable() == null) {
                 Wearable w = AndroidLauncher.getInstance().getWearDAO().loadSet(AndroidLauncher.getInstance().getServerId(), wi.getWearId());
