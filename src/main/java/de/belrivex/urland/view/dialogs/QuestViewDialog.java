@@ -97,14 +97,16 @@ public class QuestViewDialog extends CustomDialogClass {
         if (onAccept == null && quest.getSelectedReward() > 0) {
             item = AndroidLauncher.getInstance().loadItem(quest.getSelectedReward());
         }
-        tv = findViewById(R.id.rewardName);
-        // A reward id that loads no item still reaches here after the warning above.
-        tv.setText(item.getName());
-        tv = findViewById(R.id.rewardShort);
-        tv.setText(item.getShortDesc());
-        iv = findViewById(R.id.rewardimg);
-        if (item.getImg() != null && !"".equals(item.getImg())) {
-            iv.setImageBitmap(BitmapFactory.decodeStream(AndroidLauncher.getInstance().getImage(item.getImg())));
+        // A reward id that loads no item leaves the reward views unfilled.
+        if (item != null) {
+            tv = findViewById(R.id.rewardName);
+            tv.setText(item.getName());
+            tv = findViewById(R.id.rewardShort);
+            tv.setText(item.getShortDesc());
+            iv = findViewById(R.id.rewardimg);
+            if (item.getImg() != null && !"".equals(item.getImg())) {
+                iv.setImageBitmap(BitmapFactory.decodeStream(AndroidLauncher.getInstance().getImage(item.getImg())));
+            }
         }
 
         // The second and third slots are only selectable while accepting; in the finish variant
@@ -262,10 +264,12 @@ public class QuestViewDialog extends CustomDialogClass {
                     costs.add(new CostHolder(0, h.getName(), j.getInt("l"), AndroidLauncher.getInstance().getPlayerData().getResearchLevel(j.getInt("a"))));
                 } else if (j.getInt("t") == 7) {
                     int maxLevel = 0;
-                    // Unlike types 12 and 4, this loop has no null check on the hero list.
-                    for (Hero h:AndroidLauncher.getInstance().getPlayerData().getHeroes()) {
-                        if (h.getLevel() > maxLevel) {
-                            maxLevel = h.getLevel();
+                    // As for types 12 and 4, with no hero list the progress is 0.
+                    if (AndroidLauncher.getInstance().getPlayerData().getHeroes() != null) {
+                        for (Hero h:AndroidLauncher.getInstance().getPlayerData().getHeroes()) {
+                            if (h.getLevel() > maxLevel) {
+                                maxLevel = h.getLevel();
+                            }
                         }
                     }
                     costs.add(new CostHolder(0, getString(R.string.minQuestHeroLevel), j.getInt("l"), maxLevel));
