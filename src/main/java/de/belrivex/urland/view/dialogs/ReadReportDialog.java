@@ -64,6 +64,7 @@ public class ReadReportDialog extends CustomDialogClass {
             rep = new JSONObject(m.getText());
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         // offer messages are not shown as a report
         if (!rep.has("offerId")) {
