@@ -42,7 +42,7 @@ public class RewardsDialog extends CustomDialogClass implements EventDialogCallb
     private Handler mHandler;
     /**
      * Reschedules itself every 1000 ms after each run, so once started it repeats until the
-     * handler's callbacks are removed; nothing in this class removes them.
+     * handler's callbacks are removed, which onStop does.
      */
     private Runnable mRunnable = new Runnable() {
 
@@ -121,6 +121,19 @@ public class RewardsDialog extends CustomDialogClass implements EventDialogCallb
                 collectAll();
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 1000);
+    }
+
+    @Override
+    protected void onStop() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onStop();
     }
 
     @Override
