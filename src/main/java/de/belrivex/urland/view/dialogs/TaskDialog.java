@@ -181,12 +181,15 @@ public class TaskDialog extends CustomDialogClass {
                 task.getXp(),
                 task.getXp()));
 
-        // Unlike the required item, this loadItem result is used without a null check.
+        // Like the required item, the reward item row is dropped silently if the item cannot be
+        // loaded.
         if (task.getRewardItem() > 0) {
             Item it = AndroidLauncher.getInstance().loadItem(task.getRewardItem());
-            list.add(new CostHolder(0, it.getName(),
-                    1L,
-                    1L));
+            if (it != null) {
+                list.add(new CostHolder(0, it.getName(),
+                        1L,
+                        1L));
+            }
         }
         // Reward rows pass the city's current stock as the second value, the same shape as the
         // cost rows; fulfilment of rewards is never checked.
