@@ -118,7 +118,7 @@ public class TeachTroopDialog extends CustomDialogClass {
         });
 
         skillList.setAdapter(learntSkillAdapter);
-        // Measured while the adapter may still be empty; updateSkills does not measure again.
+        // Measured while the adapter may still be empty; updateSkills measures again after the load.
         setListViewHeightBasedOnItems(skillList);
         skillList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -191,6 +191,7 @@ public class TeachTroopDialog extends CustomDialogClass {
             learntSkillAdapter.getData().add(entry);
         }
         learntSkillAdapter.notifyDataSetChanged();
+        setListViewHeightBasedOnItems((ListView) mAScene.findViewById(R.id.sd_listView));
     }
 
     /**
