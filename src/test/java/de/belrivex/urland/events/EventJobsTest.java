@@ -1,6 +1,7 @@
 package de.belrivex.urland.events;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,10 +151,10 @@ public class EventJobsTest extends GameTest {
 
 		ht.findViewById(R.id.btn_reg).performClick();
 		TournamentRegisterDialog reg = awaitDialog(TournamentRegisterDialog.class);
-		// "yes" before a hero is picked
+		// "yes" before a hero is picked sends nothing
 		reg.findViewById(R.id.yes_button).performClick();
 		settle();
-		assertEquals(ht.getString(R.string.tregInvalid), toast());
+		assertNull(toast());
 		shadowOf((ListView) reg.findViewById(R.id.trooplist)).performItemClick(0);
 		reg.findViewById(R.id.choosebow).performClick();
 		settle();

@@ -111,12 +111,15 @@ public class TournamentRegisterDialog extends CustomDialogClass {
             }
         });
 
-        // Commits from the hero page with the current weapon, and the hero id stays 0 if none was
+        // Commits from the hero page with the current weapon, and does nothing until a hero was
         // picked.
         Button yesButton = (Button) mHScene.findViewById(R.id.yes_button);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (selectedHero == null) {
+                    return;
+                }
                 commitPage2();
             }
         });
