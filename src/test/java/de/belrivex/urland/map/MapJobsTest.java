@@ -104,6 +104,18 @@ public class MapJobsTest extends GameTest {
 		settle();
 		assertFalse(d.isShowing());
 
+		// reinforcements go to the own second city, not to the current one
+		launcher.getWorld().getMap().getCityMapFor(0, 0).getCityList();
+		settle();
+		launcher.mapClick(9, 3);
+		d = awaitDialog(TroopActionDialog.class);
+		assertTrue(page(d).findViewById(R.id.actionEnforce_button).isEnabled());
+		d.dismiss();
+		launcher.mapClick(5, 5);
+		d = awaitDialog(TroopActionDialog.class);
+		assertFalse(page(d).findViewById(R.id.actionEnforce_button).isEnabled());
+		d.dismiss();
+
 		// a foreign outpost without protection may be conquered
 		launcher.mapClick(3, 14);
 		d = awaitDialog(TroopActionDialog.class);

@@ -306,7 +306,7 @@ public class TroopActionDialog extends CustomDialogClass {
         // plain field shows the conquer label instead.
         if (city != null && city.getOwnerId() != AndroidLauncher.getInstance().getPlayerId()) {
             anbtn.setEnabled(false);
-        } else if (city != null && city.getId() != AndroidLauncher.getInstance().getCurrentCity()
+        } else if (city != null && city.getId() == AndroidLauncher.getInstance().getCurrentCity()
                 .getId()) {
             anbtn.setEnabled(false);
         }
