@@ -93,6 +93,9 @@ public class EventJobsTest extends GameTest {
 		assertEquals("3", text(row, R.id.amount));
 		EditText amount = row.findViewById(R.id.amountInput);
 		assertEquals("1", amount.getText().toString());
+		// an emptied amount trades nothing
+		amount.setText("");
+		row.findViewById(R.id.use_button).performClick();
 		// two trades typed where the three clovers buy one: the server refuses
 		amount.setText("2");
 		row.findViewById(R.id.use_button).performClick();

@@ -107,9 +107,9 @@ public class EventAdapter  extends ArrayAdapter<Event> {
 					reward.setRequired(1);//... for events without required amount
 				}
 				// The maximum is how many full trades the inventory allows; e.g. 7 items at 3 per
-				// trade gives 2. An amount of 0 divides by zero.
+				// trade gives 2. An amount of 0 counts as 1 per trade.
 				holder.seekbar.setMax((int)(AndroidLauncher.getInstance().
-				getInventoryAmount(reward.getReqItemId()) / reward.getAmount()));
+				getInventoryAmount(reward.getReqItemId()) / Math.max(1, reward.getAmount())));
 				holder.seekbar.setProgress(0);
 				// With exactly one possible trade it is preselected; with none the field shows 0
 				// and the button below is disabled.
@@ -153,16 +153,22 @@ public class EventAdapter  extends ArrayAdapter<Event> {
 					public void onClick(View v) {
 						Button b = (Button)v;
 						final ViewHolder h = (ViewHolder) b.getTag();
-						// A non-numeric text in the field throws NumberFormatException here.
-						if (Integer.parseInt(h.amEdit.getText().toString()) >= 1) {
-							CommFactory.tradeEvent(context, h.eventId, Integer.parseInt(h.amEdit.getText().toString()), new Runnable() {
+						// A non-numeric text in the field is ignored.
+						final int count;
+						try {
+							count = Integer.parseInt(h.amEdit.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
+						if (count >= 1) {
+							CommFactory.tradeEvent(context, h.eventId, count, new Runnable() {
 
 								@Override
 								public void run() {
 									// Runs in the trade callback; the local inventory is reduced
 									// by the amount per trade times the count, before the UI
 									// refresh on the UI thread.
-									AndroidLauncher.getInstance().reduceInventoryAmount(h.reqItemId, h.reqAmount  * Long.parseLong(h.amEdit.getText().toString()));
+									AndroidLauncher.getInstance().reduceInventoryAmount(h.reqItemId, h.reqAmount  * count);
 									context.runOnUiThread(new Runnable() {
 
 										@Override
