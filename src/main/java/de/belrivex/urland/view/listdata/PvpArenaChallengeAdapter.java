@@ -75,10 +75,12 @@ public class PvpArenaChallengeAdapter extends ArrayAdapter<PvpArenaChallenge> {
 		if (holder.date!=null) {
 			holder.date.setText(df.format(item.date1));
 		}
-		// Outcomes other than 0 leave the icon unchanged, so a recycled row can keep a swords icon
-		// from an earlier row.
+		// Outcomes other than 0 show the row's default icon, so a recycled row does not keep a
+		// swords icon from an earlier row.
 		if (item.outcome==0) {
 			holder.img.setImageResource(R.drawable.swords);
+		} else {
+			holder.img.setImageResource(R.drawable.placeholder);
 		}
 
 		return row;
