@@ -91,6 +91,7 @@ public class PvpArenaEntryAdapter extends ArrayAdapter<PvpArenaEntry> {
             holder.date.setText(df.format(rssItem.date1));
         // Outcome 0 means not yet decided and shows swords with empty text; 1 and 2 name the
         // winner, and any other value shows the draw string.
+        holder.img.setImageResource(R.drawable.placeholder);
         if(rssItem.outcome == 0) {
             holder.img.setImageResource(R.drawable.swords);
             holder.outcome.setText("");
