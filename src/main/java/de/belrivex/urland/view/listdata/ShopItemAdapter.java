@@ -74,8 +74,9 @@ public class ShopItemAdapter extends ArrayAdapter<ShopItem> {
 
         holder.amount.setText(Integer.toString(item.getPrice()));
         // The maximum is how many items the player's Plombium can pay for, using integer division:
-        // 250 Plombium at price 100 gives 2. A price of 0 throws ArithmeticException.
-        holder.seekbar.setMax(AndroidLauncher.getInstance().getPlayerData().getPlombium() / ((int) item.getPrice()));
+        // 250 Plombium at price 100 gives 2. A price of 0 gives a maximum of 0.
+        int unitPrice = item.getPrice();
+        holder.seekbar.setMax(unitPrice > 0 ? AndroidLauncher.getInstance().getPlayerData().getPlombium() / unitPrice : 0);
         // A recycled row keeps its old progress, so it is reset before the per-item defaults are
         // applied.
         holder.seekbar.setProgress(0);
