@@ -118,6 +118,9 @@ public class TroopListAdapter extends ArrayAdapter<Troop> {
 				holder.img.setImageBitmap(AndroidLauncher.getInstance().getBitmap(troop.getImg()));
 			}
 			if (selectedTroops != null) {
+				if (holder.watcher != null) {
+					holder.amountInput.removeTextChangedListener(holder.watcher);
+				}
 				// Map keys are int-narrowed ids, so ids beyond int range would collide.
 				if (selectedTroops.containsKey(new Integer((int) troop.getId()))) {
 					holder.amountInput.setText(Integer.toString(selectedTroops.get(new Integer((int) troop.getId()))));
@@ -126,9 +129,9 @@ public class TroopListAdapter extends ArrayAdapter<Troop> {
 				}
 
 				final ViewHolder finalHolder = holder;
-				// Each bind adds another watcher to the same field; on a recycled row all of them
-				// fire, each writing through the holder's current id.
-				holder.amountInput.addTextChangedListener(new TextWatcher() {
+				// Each bind replaces the row's previous watcher; the watcher writes through the
+				// holder's current id.
+				holder.watcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -153,7 +156,8 @@ public class TroopListAdapter extends ArrayAdapter<Troop> {
 							}
 						}
 					}
-				});
+				};
+				holder.amountInput.addTextChangedListener(holder.watcher);
 				// Example: maxTroops 50 with 120 troops in the city gives a maximum of 50.
 				if (maxTroops > 0) {
 					holder.seekbar.setMax(Math.min(maxTroops, Integer.parseInt(holder.amount.getText().toString())));
@@ -178,8 +182,8 @@ public class TroopListAdapter extends ArrayAdapter<Troop> {
 						// write into the map.
 						if (fromUser) {
 							ViewHolder holder = (ViewHolder) seekBar.getTag();
-							// This sets the input text, so the watchers above also store the value
-							// and run onChange.
+							// This sets the input text, so the watcher above also stores the value
+							// and runs onChange.
 							holder.amountInput.setText(Integer.toString(progress));
 							selectedTroops.put(new Integer((int) holder.id), progress);
 							if (onChange != null) {
@@ -201,6 +205,7 @@ public class TroopListAdapter extends ArrayAdapter<Troop> {
 	static class ViewHolder {
 		TextView text;
 		EditText amountInput;
+		TextWatcher watcher;
 		SeekBar seekbar;
 		TextView desc;
 		TextView amount;
