@@ -379,6 +379,10 @@ public class TempleSurfaceView extends SurfaceView implements
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        //a finished thread cannot be started again, so a new one replaces it
+        if (gameLoopThread.getState() == Thread.State.TERMINATED) {
+            gameLoopThread = new GameLoopThread(this);
+        }
         //set the running true
         gameLoopThread.setRunning(true);
         //start it up
