@@ -333,9 +333,13 @@ public class ItemsActicity extends CoreActivity implements InventoryUser{
 
 	@Override
 	public void performUse(String amount, final InventoryItem item) {
-		// Throws NumberFormatException on an empty or non-numeric amount; zero and negative
-		// amounts do nothing.
-		final Integer lAmount = Integer.parseInt(amount);
+		// An empty or non-numeric amount, zero and negative amounts do nothing.
+		final Integer lAmount;
+		try {
+			lAmount = Integer.parseInt(amount);
+		} catch (NumberFormatException e) {
+			return;
+		}
 		if(lAmount > 0){
 
 			if(item.getAction().equals("createhero")){

@@ -42,6 +42,9 @@ public class ItemJobsTest extends GameTest {
 		items.findViewById(R.id.toggle1).performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		View row = row(list, 0);
+		// an emptied amount uses nothing
+		((EditText) row.findViewById(R.id.amountInput)).setText("");
+		row.findViewById(R.id.use_button).performClick();
 		((EditText) row.findViewById(R.id.amountInput)).setText("3");
 		row.findViewById(R.id.use_button).performClick();
 		ConfirmationDialog ask = awaitDialog(ConfirmationDialog.class);

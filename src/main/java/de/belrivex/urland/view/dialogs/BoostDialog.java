@@ -69,9 +69,21 @@ public class BoostDialog extends CustomDialogClass implements BoostDialogInterfa
 
         lv.setEmptyView(findViewById(R.id.noBoosts));
         updateProgress();
-        // Starts a 1-second refresh loop. It reschedules itself and is never removed here, so it
-        // keeps running after dismiss.
+        // Starts a 1-second refresh loop. It reschedules itself while the dialog is showing.
         mHandler.postDelayed(mRunnable, 1000);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 1000);
+    }
+
+    @Override
+    protected void onStop() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onStop();
     }
 
     private Handler mHandler;

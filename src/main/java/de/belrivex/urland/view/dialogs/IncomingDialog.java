@@ -69,11 +69,24 @@ public class IncomingDialog extends CustomDialogClass {
         mHandler = new Handler();
 
         lv.setAdapter(incomingAdapter);
-        // Starts the one-second polling loop. mRunnable posts itself again on every run, so the
-        // loop never stops on its own.
+        // Starts the one-second polling loop. mRunnable posts itself again on every run until
+        // the dialog stops.
         mHandler.postDelayed(mRunnable, 1000);
 
         updateProgress();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 1000);
+    }
+
+    @Override
+    protected void onStop() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onStop();
     }
 
     private Handler mHandler;
