@@ -573,12 +573,12 @@ public class HeroDialog extends CustomDialogClass {
     /**
      * Rebuilds both lists from the player data. worn collects the wear of all heroes, so items
      * equipped on other heroes never appear as free. Wearables and sets are loaded lazily on the
-     * first use of an item. The UI update is posted to the UI thread because this also runs from
-     * the inventory load callback.
+     * first use of an item. The lists and the UI are updated on the UI thread because this also
+     * runs from the inventory load callback.
      */
     public void refreshWear() {
-        wear.clear();
-        freeWear.clear();
+        final List<WearableInventory> newWear = new LinkedList<WearableInventory>();
+        final List<WearableInventory> newFreeWear = new LinkedList<WearableInventory>();
 
         Set<Long> worn = new HashSet<Long>();
 
@@ -601,18 +601,22 @@ public class HeroDialog extends CustomDialogClass {
                 }
             }
 
-            wear.add(wi);
+            newWear.add(wi);
         }
 
         for (WearableInventory wi : AndroidLauncher.getInstance().getPlayerData().getWearableInventory()) {
             if (!worn.contains(wi.getId())) {
-                freeWear.add(wi);
+                newFreeWear.add(wi);
             }
         }
 
         c.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                wear.clear();
+                wear.addAll(newWear);
+                freeWear.clear();
+                freeWear.addAll(newFreeWear);
                 updateWear();
                 wearAdapter.notifyDataSetChanged();
             }
