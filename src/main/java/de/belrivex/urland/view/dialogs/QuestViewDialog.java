@@ -132,15 +132,18 @@ public class QuestViewDialog extends CustomDialogClass {
                 }
             });
             // Reuses item for the second slot; the first slot's views were already filled, so
-            // overwriting is harmless.
+            // overwriting is harmless. As for the first slot, an id that loads no item leaves the
+            // slot's views unfilled.
             item = AndroidLauncher.getInstance().loadItem(quest.getReward2());
-            tv = findViewById(R.id.rewardName2);
-            tv.setText(item.getName());
-            tv = findViewById(R.id.rewardShort2);
-            tv.setText(item.getShortDesc());
-            iv = findViewById(R.id.rewardimg2);
-            if (item.getImg() != null && !"".equals(item.getImg())) {
-                iv.setImageBitmap(BitmapFactory.decodeStream(AndroidLauncher.getInstance().getImage(item.getImg())));
+            if (item != null) {
+                tv = findViewById(R.id.rewardName2);
+                tv.setText(item.getName());
+                tv = findViewById(R.id.rewardShort2);
+                tv.setText(item.getShortDesc());
+                iv = findViewById(R.id.rewardimg2);
+                if (item.getImg() != null && !"".equals(item.getImg())) {
+                    iv.setImageBitmap(BitmapFactory.decodeStream(AndroidLauncher.getInstance().getImage(item.getImg())));
+                }
             }
             // With a second option the header switches to the pick-a-reward prompt.
             tv = findViewById(R.id.reward);
@@ -154,13 +157,15 @@ public class QuestViewDialog extends CustomDialogClass {
         // must-pick rule in the OK handler.
         if (quest.getReward3() > 0 && onAccept != null) {
             item = AndroidLauncher.getInstance().loadItem(quest.getReward3());
-            tv = findViewById(R.id.rewardName3);
-            tv.setText(item.getName());
-            tv = findViewById(R.id.rewardShort3);
-            tv.setText(item.getShortDesc());
-            iv = findViewById(R.id.rewardimg3);
-            if (item.getImg() != null && !"".equals(item.getImg())) {
-                iv.setImageBitmap(BitmapFactory.decodeStream(AndroidLauncher.getInstance().getImage(item.getImg())));
+            if (item != null) {
+                tv = findViewById(R.id.rewardName3);
+                tv.setText(item.getName());
+                tv = findViewById(R.id.rewardShort3);
+                tv.setText(item.getShortDesc());
+                iv = findViewById(R.id.rewardimg3);
+                if (item.getImg() != null && !"".equals(item.getImg())) {
+                    iv.setImageBitmap(BitmapFactory.decodeStream(AndroidLauncher.getInstance().getImage(item.getImg())));
+                }
             }
             if (quest.getSelectedReward().equals(quest.getReward3())) {
                 findViewById(R.id.reward3).setBackgroundResource(R.drawable.selectedbordershape);
