@@ -70,20 +70,7 @@ public class BoostDialog extends CustomDialogClass implements BoostDialogInterfa
         lv.setEmptyView(findViewById(R.id.noBoosts));
         updateProgress();
         // Starts a 1-second refresh loop. It reschedules itself while the dialog is showing.
-        mHandler.postDelayed(mRunnable, 1000);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mHandler.removeCallbacks(mRunnable);
-        mHandler.postDelayed(mRunnable, 1000);
-    }
-
-    @Override
-    protected void onStop() {
-        mHandler.removeCallbacks(mRunnable);
-        super.onStop();
+        repeatWhileShown(mHandler, mRunnable);
     }
 
     private Handler mHandler;

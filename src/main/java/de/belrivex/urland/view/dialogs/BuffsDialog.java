@@ -66,7 +66,7 @@ public class BuffsDialog extends CustomDialogClass {
         lv.setAdapter(incomingAdapter);
 
         // The loop reposts itself every second while the dialog is showing.
-        mHandler.postDelayed(mRunnable, 1000);
+        repeatWhileShown(mHandler, mRunnable);
 
         Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -75,19 +75,6 @@ public class BuffsDialog extends CustomDialogClass {
                 dismiss();
             }
         });
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mHandler.removeCallbacks(mRunnable);
-        mHandler.postDelayed(mRunnable, 1000);
-    }
-
-    @Override
-    protected void onStop() {
-        mHandler.removeCallbacks(mRunnable);
-        super.onStop();
     }
 
     private Handler mHandler;

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -44,6 +45,12 @@ public class CustomDialogClass extends Dialog {
 	 */
 	protected boolean fullScreen = false;
 
+	/**
+	 * A refresh that posts itself again on its handler, set by repeatWhileShown.
+	 */
+	private Handler repeatHandler;
+	private Runnable repeated;
+
 	public CustomDialogClass(Activity activity, int layout) {
 		super(activity);
 		setOwnerActivity(activity);
@@ -62,6 +69,31 @@ public class CustomDialogClass extends Dialog {
 		if (fullScreen) {
 			getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		}
+	}
+
+	/**
+	 * The runnable, which posts itself again, runs one second after each start of the dialog and
+	 * is removed whenever the dialog stops. Called from onCreate, before the dialog starts.
+	 */
+	protected void repeatWhileShown(Handler handler, Runnable runnable) {
+		repeatHandler = handler;
+		repeated = runnable;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (repeated != null) {
+			repeatHandler.postDelayed(repeated, 1000);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		if (repeated != null) {
+			repeatHandler.removeCallbacks(repeated);
+		}
+		super.onStop();
 	}
 
 	/**

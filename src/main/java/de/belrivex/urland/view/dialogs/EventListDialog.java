@@ -94,20 +94,7 @@ public class EventListDialog extends CustomDialogClass {
 		mHandler = new Handler();
 		// The first tick comes one second after creation, and later ticks follow from mRunnable
 		// itself.
-		mHandler.postDelayed(mRunnable, 1000);
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		mHandler.removeCallbacks(mRunnable);
-		mHandler.postDelayed(mRunnable, 1000);
-	}
-
-	@Override
-	protected void onStop() {
-		mHandler.removeCallbacks(mRunnable);
-		super.onStop();
+		repeatWhileShown(mHandler, mRunnable);
 	}
 
 	public void updateProgress() {

@@ -71,22 +71,9 @@ public class IncomingDialog extends CustomDialogClass {
         lv.setAdapter(incomingAdapter);
         // Starts the one-second polling loop. mRunnable posts itself again on every run until
         // the dialog stops.
-        mHandler.postDelayed(mRunnable, 1000);
+        repeatWhileShown(mHandler, mRunnable);
 
         updateProgress();
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mHandler.removeCallbacks(mRunnable);
-        mHandler.postDelayed(mRunnable, 1000);
-    }
-
-    @Override
-    protected void onStop() {
-        mHandler.removeCallbacks(mRunnable);
-        super.onStop();
     }
 
     private Handler mHandler;

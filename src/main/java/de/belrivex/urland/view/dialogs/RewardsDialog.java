@@ -106,7 +106,7 @@ public class RewardsDialog extends CustomDialogClass implements EventDialogCallb
         mHandler = new Handler();
 
         lv.setAdapter(incomingAdapter);
-        mHandler.postDelayed(mRunnable, 1000);
+        repeatWhileShown(mHandler, mRunnable);
 
         // Loads asynchronously; results come back through updateDialog, which may run off the UI
         // thread.
@@ -121,19 +121,6 @@ public class RewardsDialog extends CustomDialogClass implements EventDialogCallb
                 collectAll();
             }
         });
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        mHandler.removeCallbacks(mRunnable);
-        mHandler.postDelayed(mRunnable, 1000);
-    }
-
-    @Override
-    protected void onStop() {
-        mHandler.removeCallbacks(mRunnable);
-        super.onStop();
     }
 
     @Override
