@@ -63,7 +63,7 @@ public class LoadLastAllyChat extends SecureBaseCommunication {
 					}
 				}
 			} catch (Exception e) {
-				Log.e("Urland", e.getMessage() + " on " + (String) params.get("server"), e);
+				Log.e("Urland", e.getMessage() + " on " + params.get("server"), e);
 			}
 		}
 	}

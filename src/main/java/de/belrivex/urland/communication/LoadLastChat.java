@@ -60,7 +60,7 @@ public class LoadLastChat extends SecureBaseCommunication {
 					}
 				}
 			} catch (Exception e) {
-				Log.e("Urland", e.getMessage() + " on " + (String) params.get("server"), e);
+				Log.e("Urland", e.getMessage() + " on " + params.get("server"), e);
 			}
 		}
 	}

@@ -34,7 +34,7 @@ public class LoadServerMessages extends SecureBaseCommunication {
 					AndroidLauncher.getInstance().setServerMessages(data);
 				}
 			} catch (Exception e) {
-				Log.e("Urland", e.getMessage() + " on " + (String) params.get("server"), e);
+				Log.e("Urland", e.getMessage() + " on " + params.get("server"), e);
 			}
 		}
 	}

@@ -47,7 +47,7 @@ public class WearDAO extends GenericDAO<Wearable> {
 	 */
 	@Override
 	public String[] getColumns() {
-		return (String[]) allColumns;
+		return allColumns;
 	}
 
 	/*

@@ -44,7 +44,7 @@ public class WearSetDAO extends GenericDAO<WearableSet> {
 	 */
 	@Override
 	public String[] getColumns() {
-		return (String[]) allColumns;
+		return allColumns;
 	}
 
 	/*

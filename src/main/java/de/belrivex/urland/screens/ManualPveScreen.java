@@ -424,12 +424,12 @@ public class ManualPveScreen extends StagedScreen implements
 				whirlTimer -= 2;
 			}
 			if (selected != null) {
-				float midX = (float) selected.getX() + selected.getWidth() / 2;
+				float midX = selected.getX() + selected.getWidth() / 2;
 				float midY = (float) 4 + selected.getY() + selected.getHeight()
 						/ 4;
-				float wx = (float) 128 - (float) whirlTimer / 2 * 100;
-				float wy = (float) wx;
-				batch.setColor(1, 1, 1, 1 - (float) whirlTimer / 2);
+				float wx = (float) 128 - whirlTimer / 2 * 100;
+				float wy = wx;
+				batch.setColor(1, 1, 1, 1 - whirlTimer / 2);
 				batch.draw(game.imageHolder.whirl, midX - wx / 2, midY - wy / 2,
 						wx, wy);
 				batch.setColor(1, 1, 1, 1);
@@ -813,7 +813,7 @@ public class ManualPveScreen extends StagedScreen implements
 			killRate = calcKillRate(ourUnit, humanUnit, (float) buffStr,
 					(float) buffDex, 0, 0);
 		}
-		float killed = (float) ((humanUnit.getHealth() * killRate) * mult);
+		float killed = (humanUnit.getHealth() * killRate) * mult;
 
 		// Setting used above health marks the unit as spent for this turn.
 		ourUnit.setUsed((int) ourUnit.getHealth() + 1);

@@ -372,7 +372,7 @@ public class MapScreen extends StagedScreen implements GestureCallback {
                     if (dx == selectedX && dy == selectedY) {
                         // The alpha pulses between 0.2 and 1.0: sin maps to 0..1, then 0.8*x+0.2;
                         // at cursorInt = 4.71 sin is -1, which gives 0.2.
-                        float alph = (float) (MathUtils.sin(cursorInt) / 2.0f + 0.5f);
+                        float alph = MathUtils.sin(cursorInt) / 2.0f + 0.5f;
                         alph = alph * 0.8f + 0.2f;
                         batch.setColor(1, 1, 1, alph);
                         batch.draw(mapsel, (cx * 96), (cy * 96));

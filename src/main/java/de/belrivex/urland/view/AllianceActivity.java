@@ -151,7 +151,7 @@ public class AllianceActivity extends CoreActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AllianceBuff m = (AllianceBuff) skillAdapter.getItem(position);
+                AllianceBuff m = skillAdapter.getItem(position);
                 openBuff(m);
             }
 

@@ -782,8 +782,8 @@ public class CityViewActivity extends BaseActivity  {
 		boolean tookAction = false;
 		// Map coordinates are global, and each CityMap covers a 10x10 block. For example, tile
 		// (37, 52) lies in block (3, 5).
-		int dx = (int)(selectedX/10);
-		int dy = (int)(selectedY/10);
+		int dx = selectedX/10;
+		int dy = selectedY/10;
 
 		City playerCity = null;
 		

@@ -76,7 +76,7 @@ public class HelpActivity extends CoreActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // get the selected item from the adapter
-                HelpGroup group = (HelpGroup) helpGroupAdapter.getItem(position);
+                HelpGroup group = helpGroupAdapter.getItem(position);
                 selectParent(group.getId());
             }
         });
@@ -89,7 +89,7 @@ public class HelpActivity extends CoreActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // get the selected item from the adapter
-                HelpTopic topic = (HelpTopic) helpTopicAdapter.getItem(position);
+                HelpTopic topic = helpTopicAdapter.getItem(position);
                 InfoDialog.showBig(HelpActivity.this, topic.getAnswer());
             }
         });
@@ -114,7 +114,7 @@ public class HelpActivity extends CoreActivity {
         allmessages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Ticket ticket = (Ticket) ticketAdapter.getItem(position);
+                final Ticket ticket = ticketAdapter.getItem(position);
                 // The ticket list holds only summaries; the dialog opens after loadTicket has
                 // fetched the full message.
                 CommFactory.loadTicket(HelpActivity.this, ticket, new Runnable() {

@@ -86,7 +86,7 @@ public class ItemsActicity extends CoreActivity implements InventoryUser{
 		shopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				ShopItem si = (ShopItem) shopAdapter.getItem(i);
+				ShopItem si = shopAdapter.getItem(i);
 				clickItem(si.getLinkedItem());
 			}
 		});
@@ -96,7 +96,7 @@ public class ItemsActicity extends CoreActivity implements InventoryUser{
 		wearList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				onWearClicked((WearableInventory) wearAdapter.getItem(i));
+				onWearClicked(wearAdapter.getItem(i));
 			}
 		});
 

@@ -64,7 +64,7 @@ public class MessageActivity extends CoreActivity {
                                     long id) {
 
                 //get selected items
-                Message msg = (Message) messageAdapter.getItem(position);
+                Message msg = messageAdapter.getItem(position);
                 openMail(msg);
             }
         });
@@ -78,7 +78,7 @@ public class MessageActivity extends CoreActivity {
                                     long id) {
 
                 //get selected items
-                Message msg = (Message) reportAdapter.getItem(position);
+                Message msg = reportAdapter.getItem(position);
                 openMail(msg);
             }
         });
@@ -92,7 +92,7 @@ public class MessageActivity extends CoreActivity {
                                     long id) {
 
                 //get selected items
-                Message msg = (Message) sentAdapter.getItem(position);
+                Message msg = sentAdapter.getItem(position);
                 openMail(msg);
             }
         });

@@ -49,7 +49,7 @@ public class QuestsActivity extends CoreActivity {
                                     long id) {
 
                 //get selected items
-                Quest msg = (Quest) questAdapter.getItem(position);
+                Quest msg = questAdapter.getItem(position);
                 openQuest(msg);
             }
         });

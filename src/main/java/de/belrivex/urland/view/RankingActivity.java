@@ -56,7 +56,7 @@ public class RankingActivity extends CoreActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                final RankingEntry entry = (RankingEntry) topcAdapter.getItem(position);
+                final RankingEntry entry = topcAdapter.getItem(position);
                 // Rows with no id or id 0 carry no player to look up, so a tap on them does
                 // nothing. The null check comes first so the unboxing comparison with 0 cannot
                 // throw.
@@ -79,7 +79,7 @@ public class RankingActivity extends CoreActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                final RankingEntry entry = (RankingEntry) topbAdapter.getItem(position);
+                final RankingEntry entry = topbAdapter.getItem(position);
                 if (entry == null || entry.getId() == null || entry.getId() == 0) {
                     return;
                 }
@@ -193,23 +193,23 @@ public class RankingActivity extends CoreActivity {
      * Then it asks the server for that ranking, which comes back through updateData.
      */
     public void selectTopXp() {
-        ((ToggleButton) toggle1).setChecked(true);
-        ((ToggleButton) toggle2).setChecked(false);
-        ((ToggleButton) toggle3).setChecked(false);
+        toggle1.setChecked(true);
+        toggle2.setChecked(false);
+        toggle3.setChecked(false);
         CommFactory.loadHeroTopXp(this, AndroidLauncher.getInstance().getServerId());
     }
 
     public void selectTopPve() {
-        ((ToggleButton) toggle2).setChecked(true);
-        ((ToggleButton) toggle1).setChecked(false);
-        ((ToggleButton) toggle3).setChecked(false);
+        toggle2.setChecked(true);
+        toggle1.setChecked(false);
+        toggle3.setChecked(false);
         CommFactory.loadHeroTopPve(this, AndroidLauncher.getInstance().getServerId());
     }
 
     public void selectTopPvp() {
-        ((ToggleButton) toggle3).setChecked(true);
-        ((ToggleButton) toggle2).setChecked(false);
-        ((ToggleButton) toggle1).setChecked(false);
+        toggle3.setChecked(true);
+        toggle2.setChecked(false);
+        toggle1.setChecked(false);
         CommFactory.loadHeroTopPvp(this, AndroidLauncher.getInstance().getServerId());
     }
 

@@ -97,7 +97,7 @@ public class CampaignDialog extends CustomDialogClass {
 		heroList.setAdapter(heroAdapter);
 		heroList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				Hero hero = (Hero) heroAdapter.getItem(position);
+				Hero hero = heroAdapter.getItem(position);
 				selectHero(hero);
 			}
 		});

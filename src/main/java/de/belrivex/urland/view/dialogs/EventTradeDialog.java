@@ -149,7 +149,7 @@ public class EventTradeDialog extends CustomDialogClass {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Tapping a wearable starts selling it; sell refuses if a hero is wearing it.
-				WearableInventory wi = (WearableInventory) wearAdapter.getItem(position);
+				WearableInventory wi = wearAdapter.getItem(position);
 				sell(wi);
 				
 			}

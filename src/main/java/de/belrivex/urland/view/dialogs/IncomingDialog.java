@@ -55,7 +55,7 @@ public class IncomingDialog extends CustomDialogClass {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A failed lookup or map jump is ignored, and the dialog stays open.
                 try {
-                    ActionIncoming ai = (ActionIncoming) incomingAdapter.getItem(position);
+                    ActionIncoming ai = incomingAdapter.getItem(position);
                     CityViewActivity.getInstance().showMapAt(ai.getSourceX(), ai.getSourceY());
                     dismiss();
                 } catch (Exception e) {

@@ -90,7 +90,7 @@ public class RewardsDialog extends CustomDialogClass implements EventDialogCallb
             @Override
             public void onItemClick(AdapterView<?> adview, View view, int pos, long id) {
                 try {
-                    EventReward r = (EventReward) incomingAdapter.getItem(pos);
+                    EventReward r = incomingAdapter.getItem(pos);
                 } catch (Exception e) {
 
                 }

@@ -81,7 +81,7 @@ public class SelectHeroDialog extends CustomDialogClass {
                                   int position, long id)
             {
                 // This local shadows the field item. It is the tapped Hero, not the dialog's Item.
-                Hero item = (Hero) adapter.getItem(position);
+                Hero item = adapter.getItem(position);
 
                 selectedHero = item;
                 if(onSelect != null) {

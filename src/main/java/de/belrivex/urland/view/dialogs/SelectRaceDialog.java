@@ -84,7 +84,7 @@ public class SelectRaceDialog extends CustomDialogClass {
                                 PlayerData pd = AndroidLauncher.getInstance().getPlayerData();
                                 // This assumes the reloaded player has at least one city, taking
                                 // index 0 as the new home. An empty list would throw here.
-                                City c = (City) pd.getCities().get(0);
+                                City c = pd.getCities().get(0);
                                 CityViewActivity.getInstance().showCurrentCity(c);
                             }
                         }, AndroidLauncher.getInstance().getServerId());

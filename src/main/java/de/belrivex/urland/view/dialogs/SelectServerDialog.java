@@ -53,7 +53,7 @@ public class SelectServerDialog extends CustomDialogClass {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id)
             {
-                final UrlandServer item = (UrlandServer) adapter.getItem(position);
+                final UrlandServer item = adapter.getItem(position);
                 final String name = item.name;
                 Log.i("Urland", "Selected Server " + item.name);
                 // A failure to save is logged. The dialog still closes with the id set in memory.

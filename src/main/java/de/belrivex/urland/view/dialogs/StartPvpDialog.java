@@ -120,7 +120,7 @@ public class StartPvpDialog extends CustomDialogClass {
 
         heroList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Hero hero = (Hero) heroAdapter.getItem(position);
+                Hero hero = heroAdapter.getItem(position);
 
                 selectHero(hero);
             }
@@ -235,7 +235,7 @@ public class StartPvpDialog extends CustomDialogClass {
                     amount += t.getCarry() * e.getValue();
                 }
             }
-            marchtime.setText(getContext().getString(R.string.maxTroops, (long) maxTroops));
+            marchtime.setText(getContext().getString(R.string.maxTroops, maxTroops));
             transportVolume.setText(getContext().getString(R.string.transportVolume, ValueFormatter.formatAmount(amount)));
         } catch (Exception e) {
         }

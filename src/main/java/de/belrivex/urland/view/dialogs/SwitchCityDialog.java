@@ -119,7 +119,7 @@ public class SwitchCityDialog extends CustomDialogClass {
         }
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final City city = (City) cities.get(position);
+                final City city = cities.get(position);
                 // The first entries are the real cities, in list order, so their positions map
                 // directly; any later position is a field entry that offers to found a new city.
                 if (position < AndroidLauncher.getInstance().getPlayerData().getCities().size())

@@ -254,7 +254,7 @@ public class TaskDialog extends CustomDialogClass {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                final Hero listItem = (Hero) heroAdapter.getItem(position);
+                final Hero listItem = heroAdapter.getItem(position);
                 selectHero(listItem);
             }
         });

@@ -112,7 +112,7 @@ public class TeachHeroDialog extends CustomDialogClass {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
-                final LearntSkill listItem = (LearntSkill) learntSkillAdapter.getItem(position);
+                final LearntSkill listItem = learntSkillAdapter.getItem(position);
                 selectPlace(listItem);
             }
         });

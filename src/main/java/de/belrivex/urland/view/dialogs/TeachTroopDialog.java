@@ -123,7 +123,7 @@ public class TeachTroopDialog extends CustomDialogClass {
         skillList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectPlace((LearntSkill) learntSkillAdapter.getItem(position));
+                selectPlace(learntSkillAdapter.getItem(position));
             }
         });
 

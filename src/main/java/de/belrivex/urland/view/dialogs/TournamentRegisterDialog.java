@@ -89,7 +89,7 @@ public class TournamentRegisterDialog extends CustomDialogClass {
         heroList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Hero hero = (Hero) heroAdapter.getItem(position);
+                Hero hero = heroAdapter.getItem(position);
                 selectHero(hero);
             }
         });

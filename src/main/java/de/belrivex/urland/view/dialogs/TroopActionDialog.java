@@ -244,7 +244,7 @@ public class TroopActionDialog extends CustomDialogClass {
         heroList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Hero h = (Hero) heroAdapter.getItem(position);
+                Hero h = heroAdapter.getItem(position);
                 selectHero(h);
             }
         });

@@ -67,7 +67,7 @@ public class EventAdapter  extends ArrayAdapter<Event> {
 			
 		Event event = data.get(position);
                 // Only the first reward counts; an event without rewards throws here.
-                final EventReward reward = (EventReward) event.getRewards().get(0);
+                final EventReward reward = event.getRewards().get(0);
 				holder.eventName.setText(event.getName());
                 holder.position = position;
 				if (reward.getReqItem() != null) {

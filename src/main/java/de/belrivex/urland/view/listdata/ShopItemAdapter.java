@@ -115,13 +115,13 @@ public class ShopItemAdapter extends ArrayAdapter<ShopItem> {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 ShopItemAdapter.ViewHolder holder = (ShopItemAdapter.ViewHolder) seekBar.getTag();
-                holder.amEdit.setText(Integer.toString((int) progress));
+                holder.amEdit.setText(Integer.toString(progress));
                 // Progress 0 and 1 both show the single price; from 2 up the total is price times
                 // amount, e.g. 3 at 40 shows 120.
                 if (progress < 2)
                     holder.amount.setText(Integer.toString(holder.price));
                 else
-                    holder.amount.setText(Integer.toString(holder.price * ((int) progress)));
+                    holder.amount.setText(Integer.toString(holder.price * progress));
 
             }
 

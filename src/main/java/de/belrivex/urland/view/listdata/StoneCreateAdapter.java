@@ -96,7 +96,7 @@ public class StoneCreateAdapter extends ArrayAdapter<CostHolder> {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 StoneCreateAdapter.ViewHolder holder = (StoneCreateAdapter.ViewHolder) seekBar.getTag();
-                holder.amEdit.setText(Integer.toString((int) progress));
+                holder.amEdit.setText(Integer.toString(progress));
 
 
             }
