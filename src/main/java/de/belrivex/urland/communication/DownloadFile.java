@@ -76,8 +76,6 @@ public class DownloadFile extends BaseCommunication {
 				BufferedOutputStream bos = null;
 				try {
 					int inByte;
-					String targetFile2 = targetFile;
-					// download to targetFile2
 					bos = new BufferedOutputStream(Gdx.files.external(targetFile).write(false));
 					while ((inByte = bis.read()) != -1) {
 						bos.write(inByte);
