@@ -20,7 +20,7 @@ import de.belrivex.urland.view.dialogs.InfoDialog;
 import de.belrivex.urland.view.dialogs.PwChangeDialog;
 import de.belrivex.urland.view.dialogs.RegDialog;
 
-/** Jobs 4-7: the account screen behind the city view's name button. */
+/** The account screen behind the city view's name button. */
 public class AccountJobsTest extends GameTest {
 
 	private AccountActivity openAccount(CityViewActivity city) {

@@ -29,7 +29,7 @@ import de.belrivex.urland.view.OptionsActivity;
 import de.belrivex.urland.view.dialogs.ConfirmationDialog;
 import de.belrivex.urland.view.dialogs.InfoDialog;
 
-/** Jobs 8, 10, 11: the options screen behind the city view's option button, and the content downloads. */
+/** The options screen behind the city view's option button, and the content downloads. */
 public class OptionsJobsTest extends GameTest {
 
 	private ActivityController<OptionsActivity> openOptions(CityViewActivity city) {

@@ -35,7 +35,7 @@ import de.belrivex.urland.view.dialogs.CreateAllianceDialog;
 import de.belrivex.urland.view.dialogs.DonateDialog;
 import de.belrivex.urland.view.dialogs.InfoDialog;
 
-/** Jobs 37-43: alliances from the city view's alliance button. */
+/** Alliances from the city view's alliance button. */
 public class AllianceJobsTest extends GameTest {
 
 	private AllianceActivity openAlliances(CityViewActivity city) {
@@ -79,7 +79,7 @@ public class AllianceJobsTest extends GameTest {
 		assertEquals("Grimbold", text(info, R.id.detailShort));
 		assertEquals("1/5", text(info, R.id.members));
 		assertEquals("We bite.", text(info, R.id.detailtext));
-		// job 38's check: a member of an alliance is told to leave it first
+		// the client's check: a member of an alliance is told to leave it first
 		info.dismiss();
 		list.getAdapter().getView(1, null, list).findViewById(R.id.use_button).performClick();
 		assertEquals(aa.getString(R.string.leaveFirst), text(awaitDialog(InfoDialog.class), R.id.yesnoinfo));

@@ -15,7 +15,7 @@ import de.belrivex.urland.GameTest;
 import de.belrivex.urland.view.CityViewActivity;
 import de.belrivex.urland.view.dialogs.InfoDialog;
 
-/** Jobs 1-3: first run, a second start with the saved account, a failing login. */
+/** First run, a second start with the saved account, a failing login. */
 public class StartTest extends GameTest {
 
 	@Test

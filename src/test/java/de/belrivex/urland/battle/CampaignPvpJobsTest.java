@@ -66,7 +66,7 @@ import de.belrivex.urland.view.dialogs.SelectDateTimeDialog;
 import de.belrivex.urland.view.dialogs.StartPvpDialog;
 
 /**
- * Jobs 32-36 and 56-58: campaigns, the campaign fights, PvP maps and the link, the arena.
+ * Campaigns, the campaign fights, PvP maps and the link, the arena.
  */
 public class CampaignPvpJobsTest extends GameTest {
 
@@ -294,7 +294,7 @@ public class CampaignPvpJobsTest extends GameTest {
 		return d;
 	}
 
-	/** Job 34's path: Aldric with 30 swordsmen and 10 archers onto the map, as far as the link's login. */
+	/** The way onto a PvP map: Aldric with 30 swordsmen and 10 archers onto the map, as far as the link's login. */
 	void enterPvp(BattleActivity battle, String map) {
 		StartPvpDialog d = pvpDialog(battle, map);
 		pickHero(d, "Aldric");
@@ -357,7 +357,7 @@ public class CampaignPvpJobsTest extends GameTest {
 	}
 
 
-	/** Job 32's path: the first campaign with Aldric and the given swordsmen, up to the campaign screen. */
+	/** The way into a campaign: the first campaign with Aldric and the given swordsmen, up to the campaign screen. */
 	CityViewActivity runCampaign(CityViewActivity city, int swordsmen) {
 		BattleActivity battle = openBattle(city);
 		shadowOf((ListView) battle.findViewById(R.id.camplist)).performItemClick(0);

@@ -55,7 +55,7 @@ import de.belrivex.urland.view.dialogs.SelectBuilding;
 import de.belrivex.urland.view.dialogs.StaminaDialog;
 import de.belrivex.urland.view.dialogs.SwitchCityDialog;
 
-/** Jobs 12-14 and 59-65: the city view, its houses, actions, pickups and panels. */
+/** The city view, its houses, actions, pickups and panels. */
 public class CityJobsTest extends GameTest {
 
 	/**

@@ -34,7 +34,7 @@ import de.belrivex.urland.view.dialogs.TeachHeroDialog;
 import de.belrivex.urland.view.dialogs.TeachTroopDialog;
 import de.belrivex.urland.view.dialogs.WearSellDialog;
 
-/** Jobs 15-22: what the houses of the city offer, opened as a tap on a house in the city view does. */
+/** What the houses of the city offer, opened as a tap on a house in the city view does. */
 public class EconomyJobsTest extends GameTest {
 
 	/** A tap on the house at tile (x, y) of the city shown, as CityViewScreen reports it. */

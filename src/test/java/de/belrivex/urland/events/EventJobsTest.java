@@ -40,7 +40,7 @@ import de.belrivex.urland.view.dialogs.GiftNotificationDialog;
 import de.belrivex.urland.view.dialogs.InfoDialog;
 
 /**
- * Jobs 48-53 and 66-69: quests, events, tournaments and the mini-games.
+ * Quests, events, tournaments and the mini-games.
  */
 public class EventJobsTest extends GameTest {
 

@@ -35,7 +35,7 @@ import de.belrivex.urland.view.dialogs.SelectHeroDialog;
 import de.belrivex.urland.view.dialogs.WearDetailDialog;
 
 /**
- * Jobs 26-31: create a hero and give it XP (items screen), the hero sheet (tavern), inspect
+ * Create a hero and give it XP (items screen), the hero sheet (tavern), inspect
  * equipment (items screen), the forge (blacksmith) and linking stones (temple).
  */
 public class HeroJobsTest extends GameTest {

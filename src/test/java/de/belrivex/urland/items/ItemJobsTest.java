@@ -22,7 +22,7 @@ import de.belrivex.urland.view.dialogs.BoxContentDialog;
 import de.belrivex.urland.view.dialogs.BuyPlombDialog;
 import de.belrivex.urland.view.dialogs.ConfirmationDialog;
 
-/** Jobs 24 and 25: the inventory (view by group, use) and the shop, from the city view's items button. */
+/** The inventory (view by group, use) and the shop, from the city view's items button. */
 public class ItemJobsTest extends GameTest {
 
 	@Test

@@ -22,7 +22,7 @@ import de.belrivex.urland.view.WebViewActivity;
 import de.belrivex.urland.view.dialogs.InfoDialog;
 import de.belrivex.urland.view.dialogs.TicketDialog;
 
-/** Job 54: help groups, topics and answers, the tutorial entry, and support tickets. */
+/** Help groups, topics and answers, the tutorial entry, and support tickets. */
 public class HelpJobsTest extends GameTest {
 
 	@Test

@@ -30,7 +30,7 @@ import de.belrivex.urland.view.dialogs.InfoDialog;
 import de.belrivex.urland.view.dialogs.TroopActionDialog;
 
 /**
- * Job 70: the world map's city blocks (map.php, cached), and a tile's actions as MapScreen asks
+ * The world map's city blocks (map.php, cached), and a tile's actions as MapScreen asks
  * for them on the launcher (mapClick, mapAttack, mapSpy, mapEnforce, mapTransport).
  */
 public class MapJobsTest extends GameTest {

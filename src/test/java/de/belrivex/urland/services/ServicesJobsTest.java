@@ -47,8 +47,8 @@ import de.belrivex.urland.view.dialogs.WearDetailDialog;
 import layout.UrlandInfoWidget;
 
 /**
- * Jobs 9, 23, 48, 55 and the Play Games sign-in: the program's own code around the Google, Facebook,
- * billing, offer-wall and push stand-ins. The stand-ins live as long as the test JVM, so each test
+ * Facebook sharing, buying Plombium, Google quests, push messages and the Play Games sign-in: the
+ * program's own code around the Google, Facebook, billing, offer-wall and push stand-ins. The stand-ins live as long as the test JVM, so each test
  * sets the state it starts from.
  */
 public class ServicesJobsTest extends GameTest {

@@ -34,7 +34,7 @@ import de.belrivex.urland.view.dialogs.ReadReportDialog;
 import de.belrivex.urland.view.dialogs.WriteMessageDialog;
 
 /**
- * Jobs 44-47: chat, messages and reports, player profiles, rankings.
+ * Chat, messages and reports, player profiles, rankings.
  */
 public class SocialJobsTest extends GameTest {
 
