@@ -51,18 +51,18 @@ public class MoveStrategy {
         float mult = 1;
         // Troop types 1, 2 and 3 form a cycle. These three pairings get 0.4, the three reverse
         // pairings 1.6, and same type or any other value keeps 1.
-        if ((ourUnit.getTroopType() == 3 && humanUnit.getTroopType() == 1)
+        if ((ourUnit.getTroopType() == Troop.TYPE_MOUNTED && humanUnit.getTroopType() == Troop.TYPE_FOOT)
                 ||
-                (ourUnit.getTroopType() == 2 && humanUnit.getTroopType() == 3)
+                (ourUnit.getTroopType() == Troop.TYPE_RANGED && humanUnit.getTroopType() == Troop.TYPE_MOUNTED)
                 ||
-                (ourUnit.getTroopType() == 1 && humanUnit.getTroopType() == 2)
+                (ourUnit.getTroopType() == Troop.TYPE_FOOT && humanUnit.getTroopType() == Troop.TYPE_RANGED)
                 )
             mult = 0.4F;
-        else if ((ourUnit.getTroopType() == 3 && humanUnit.getTroopType() == 2)
+        else if ((ourUnit.getTroopType() == Troop.TYPE_MOUNTED && humanUnit.getTroopType() == Troop.TYPE_RANGED)
                 ||
-                (ourUnit.getTroopType() == 2 && humanUnit.getTroopType() == 1)
+                (ourUnit.getTroopType() == Troop.TYPE_RANGED && humanUnit.getTroopType() == Troop.TYPE_FOOT)
                 ||
-                (ourUnit.getTroopType() == 1 && humanUnit.getTroopType() == 3)
+                (ourUnit.getTroopType() == Troop.TYPE_FOOT && humanUnit.getTroopType() == Troop.TYPE_MOUNTED)
                 )
             mult = 1.6F;
 

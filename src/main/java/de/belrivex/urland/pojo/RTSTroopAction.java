@@ -107,7 +107,7 @@ public class RTSTroopAction extends Image {
         if (this.troopType <= -10 && troopType > -100) {
             this.setHeight(128);
         }
-        if (this.troopType == -103) {
+        if (this.troopType == Troop.TYPE_MOB103) {
             this.setHeight(128);
             this.setWidth(128);
         }
@@ -264,30 +264,30 @@ public class RTSTroopAction extends Image {
                 trooptype = "a";
             } else if (getTroopType() == -2) {
                 trooptype = "z";
-            } else if (getTroopType() == 2) {
+            } else if (getTroopType() == Troop.TYPE_RANGED) {
                 trooptype = "r";
-            } else if (getTroopType() == 3) {
+            } else if (getTroopType() == Troop.TYPE_MOUNTED) {
                 trooptype = "m";
-            } else if (getTroopType() == 5) {
+            } else if (getTroopType() == Troop.TYPE_MAGE) {
                 trooptype = "w";
-            } else if (getTroopType() == 6) {
+            } else if (getTroopType() == Troop.TYPE_DEFENDER) {
                 trooptype = "d";
-            } else if (getTroopType() == 7) {
+            } else if (getTroopType() == Troop.TYPE_BERSERK) {
                 trooptype = "b";
-            } else if (getTroopType() == -100) {
+            } else if (getTroopType() == Troop.TYPE_MOB100) {
                 trooptype = "0";
-            } else if (getTroopType() == -101) {
+            } else if (getTroopType() == Troop.TYPE_MOB101) {
                 trooptype = "1";
-            } else if (getTroopType() == -102) {
+            } else if (getTroopType() == Troop.TYPE_MOB102) {
                 trooptype = "2";
-            } else if (getTroopType() == -103) {
+            } else if (getTroopType() == Troop.TYPE_MOB103) {
                 trooptype = "3";
-            } else if (getTroopType() == -104) {
+            } else if (getTroopType() == Troop.TYPE_MOB104) {
                 trooptype = "4";
-            } else if (getTroopType() == -105) {
+            } else if (getTroopType() == Troop.TYPE_MOB105) {
                 // Types -105 and -106 reuse the sprites of -100 and -101.
                 trooptype = "0";
-            } else if (getTroopType() == -106) {
+            } else if (getTroopType() == Troop.TYPE_MOB106) {
                 trooptype = "1";
             } else {
                 trooptype = "f";
@@ -365,29 +365,29 @@ public class RTSTroopAction extends Image {
             trooptype = "a";
         } else if (getTroopType() == -2) {
             trooptype = "z";
-        } else if (getTroopType() == 2) {
+        } else if (getTroopType() == Troop.TYPE_RANGED) {
             trooptype = "r";
-        } else if (getTroopType() == 3) {
+        } else if (getTroopType() == Troop.TYPE_MOUNTED) {
             trooptype = "m";
-        } else if (getTroopType() == 5) {
+        } else if (getTroopType() == Troop.TYPE_MAGE) {
             trooptype = "w";
-        } else if (getTroopType() == 6) {
+        } else if (getTroopType() == Troop.TYPE_DEFENDER) {
             trooptype = "d";
-        } else if (getTroopType() == 7) {
+        } else if (getTroopType() == Troop.TYPE_BERSERK) {
             trooptype = "b";
-        } else if (getTroopType() == -100) {
+        } else if (getTroopType() == Troop.TYPE_MOB100) {
             trooptype = "0";
-        } else if (getTroopType() == -101) {
+        } else if (getTroopType() == Troop.TYPE_MOB101) {
             trooptype = "1";
-        } else if (getTroopType() == -102) {
+        } else if (getTroopType() == Troop.TYPE_MOB102) {
             trooptype = "2";
-        } else if (getTroopType() == -103) {
+        } else if (getTroopType() == Troop.TYPE_MOB103) {
             trooptype = "3";
-        } else if (getTroopType() == -104) {
+        } else if (getTroopType() == Troop.TYPE_MOB104) {
             trooptype = "4";
-        } else if (getTroopType() == -105) {
+        } else if (getTroopType() == Troop.TYPE_MOB105) {
             trooptype = "0";
-        } else if (getTroopType() == -106) {
+        } else if (getTroopType() == Troop.TYPE_MOB106) {
             trooptype = "1";
         } else {
             trooptype = "f";
@@ -511,14 +511,14 @@ public class RTSTroopAction extends Image {
         // target point, and fire the screen's shared shot actor. Type 5 fires a 64 by 64 shot of
         // type -2. Type 2 fires a 16 by 32 shot of type -1. Shot and hit each come 0.5 seconds
         // apart.
-        if (troopType == 2 || troopType == 5 ) {
+        if (troopType == Troop.TYPE_RANGED || troopType == Troop.TYPE_MAGE ) {
             addAction(Actions.sequence(
                     Actions.run(new Runnable() { @Override public void run() { actionTimer = 0; setAction("run"); } }),
                     Actions.moveTo((getX() + getDx()) / 2f, (getY() + getDy()) / 2f, 1f, Interpolation.sine),
                     Actions.run(new Runnable() { @Override public void run() { actionTimer = 0; setAction("att"); } }),
                     Actions.delay(0.5f),
                     Actions.run(new Runnable() { @Override public void run() {
-                        if (troopType == 5) {
+                        if (troopType == Troop.TYPE_MAGE) {
                             holder.shot.troopType = -2;
                             holder.shot.setWidth(64);
                             holder.shot.setHeight(64);

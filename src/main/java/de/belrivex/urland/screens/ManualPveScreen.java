@@ -603,17 +603,17 @@ public class ManualPveScreen extends StagedScreen implements
 					Gdx.app.log("Urland", "Found troop type:" + t.getType());
 				}
 			}
-			if (troopType == -100) {
-				tr = new Troop(-100, 3, 3, 3, 3);
-			} else if (troopType == -101) {
-				tr = new Troop(-101, 4, 4, 2, 2);
-			} else if (troopType == -102) {
-				tr = new Troop(-102, 2, 2, 4, 4);
-			} else if (troopType == -104) {
-				tr = new Troop(-104, 7, 7, 10, 7);
-			} else if (troopType == -103) {
-				tr = new Troop(-103, 10, 10, 10, 10);
-				if (troopType == -103) {
+			if (troopType == Troop.TYPE_MOB100) {
+				tr = new Troop(Troop.TYPE_MOB100, 3, 3, 3, 3);
+			} else if (troopType == Troop.TYPE_MOB101) {
+				tr = new Troop(Troop.TYPE_MOB101, 4, 4, 2, 2);
+			} else if (troopType == Troop.TYPE_MOB102) {
+				tr = new Troop(Troop.TYPE_MOB102, 2, 2, 4, 4);
+			} else if (troopType == Troop.TYPE_MOB104) {
+				tr = new Troop(Troop.TYPE_MOB104, 7, 7, 10, 7);
+			} else if (troopType == Troop.TYPE_MOB103) {
+				tr = new Troop(Troop.TYPE_MOB103, 10, 10, 10, 10);
+				if (troopType == Troop.TYPE_MOB103) {
 					r.setHeight(128);
 					r.setWidth(128);
 				}
@@ -699,9 +699,9 @@ public class ManualPveScreen extends StagedScreen implements
 		int enemyRanged = 0;
 		int enemyMounted = 0;
 		for (RTSTroopAction t : opponentActions) {
-			if (t.getTroopType() == 3) {
+			if (t.getTroopType() == Troop.TYPE_MOUNTED) {
 				enemyMounted += t.getHealth();
-			} else if (t.getTroopType() == 1) {
+			} else if (t.getTroopType() == Troop.TYPE_FOOT) {
 				enemyFoot += t.getHealth();
 			} else {
 				enemyRanged += t.getHealth();
@@ -787,19 +787,19 @@ public class ManualPveScreen extends StagedScreen implements
 		selected = null;
 		// Type matchups: 3 vs 1, 2 vs 3 and 1 vs 2 scale damage by 0.4. The reverse pairs scale it
 		// by 1.6.
-		if ((ourUnit.getTroopType() == 3 && humanUnit
-				.getTroopType() == 1)
-				|| (ourUnit.getTroopType() == 2 && humanUnit
-						.getTroopType() == 3)
-				|| (ourUnit.getTroopType() == 1 && humanUnit
-						.getTroopType() == 2)) {
+		if ((ourUnit.getTroopType() == Troop.TYPE_MOUNTED && humanUnit
+				.getTroopType() == Troop.TYPE_FOOT)
+				|| (ourUnit.getTroopType() == Troop.TYPE_RANGED && humanUnit
+						.getTroopType() == Troop.TYPE_MOUNTED)
+				|| (ourUnit.getTroopType() == Troop.TYPE_FOOT && humanUnit
+						.getTroopType() == Troop.TYPE_RANGED)) {
 			mult = 0.4f;
-		} else if ((ourUnit.getTroopType() == 3 && humanUnit
-				.getTroopType() == 2)
-				|| (ourUnit.getTroopType() == 2 && humanUnit
-						.getTroopType() == 1)
-				|| (ourUnit.getTroopType() == 1 && humanUnit
-						.getTroopType() == 3)) {
+		} else if ((ourUnit.getTroopType() == Troop.TYPE_MOUNTED && humanUnit
+				.getTroopType() == Troop.TYPE_RANGED)
+				|| (ourUnit.getTroopType() == Troop.TYPE_RANGED && humanUnit
+						.getTroopType() == Troop.TYPE_FOOT)
+				|| (ourUnit.getTroopType() == Troop.TYPE_FOOT && humanUnit
+						.getTroopType() == Troop.TYPE_MOUNTED)) {
 			mult = 1.6f;
 		} else
 			mult = 1f;

@@ -42,6 +42,7 @@ import de.belrivex.urland.pojo.PvpMap;
 import de.belrivex.urland.pojo.PvpMapDefinition;
 import de.belrivex.urland.pojo.RTSDamageLabel;
 import de.belrivex.urland.pojo.RTSTroopAction;
+import de.belrivex.urland.pojo.Troop;
 import de.belrivex.urland.pojo.World;
 import de.belrivex.urland.screens.components.ButtonImage;
 import de.belrivex.urland.screens.components.PvpSkillButton;
@@ -633,11 +634,11 @@ public class PvpScreen extends StagedScreen implements InputProcessor,GestureCal
 					} else {
 						if (visibleUnit.getTroopType()>-100){
 							game.font.draw(batch, "Relic Troop", 105, getStage().getHeight()-40);
-						} else if (visibleUnit.getTroopType()==-103){
+						} else if (visibleUnit.getTroopType()==Troop.TYPE_MOB103){
 							game.font.draw(batch, "Cromm Allatu", 105, getStage().getHeight()-40);
-						} else if (visibleUnit.getTroopType()==-104){
+						} else if (visibleUnit.getTroopType()==Troop.TYPE_MOB104){
 							game.font.draw(batch, "Giant Spider", 105, getStage().getHeight()-40);
-						} else if (visibleUnit.getTroopType()==-106){
+						} else if (visibleUnit.getTroopType()==Troop.TYPE_MOB106){
 							game.font.draw(batch, "Mad Commander", 105, getStage().getHeight()-40);
 						}						 
 						else {
@@ -964,14 +965,14 @@ public class PvpScreen extends StagedScreen implements InputProcessor,GestureCal
 			//close enough?
 			selectedUnit.target=t.getId();
 			// troop types 2 and 5 attack from range
-			if (selectedUnit.getTroopType()==2 || selectedUnit.getTroopType()==5){
+			if (selectedUnit.getTroopType()==Troop.TYPE_RANGED || selectedUnit.getTroopType()==Troop.TYPE_MAGE){
 				// Ranged troop types reach 5 tiles (320 units) from their offset centre; all
 				// others reach one 64 unit tile.
 				c=new Circle(cx, cy, 64*5);
 			}else{
 				c=new Circle(cx, cy, 64);
 			}
-			if (selectedUnit.getTroopType()==2 || selectedUnit.getTroopType()==5){
+			if (selectedUnit.getTroopType()==Troop.TYPE_RANGED || selectedUnit.getTroopType()==Troop.TYPE_MAGE){
 				// The target is tested as a fixed 40x30 box at its position, whatever its real
 				// size.
 				if (Intersector.overlaps(c,new Rectangle(t.getX(),t.getY(),40,30))){
@@ -1008,7 +1009,7 @@ public class PvpScreen extends StagedScreen implements InputProcessor,GestureCal
 					// fix target location
 					float dx=t.getX();
 					float dy=t.getY();
-					if (selectedUnit.getTroopType()==2 || selectedUnit.getTroopType()==5){
+					if (selectedUnit.getTroopType()==Troop.TYPE_RANGED || selectedUnit.getTroopType()==Troop.TYPE_MAGE){
 					}else{
 						// Melee approach is clamped to at most 40 by 30 units per call; the walk's
 						// end callback calls doAttack again until the target is in reach.
@@ -1215,7 +1216,7 @@ public class PvpScreen extends StagedScreen implements InputProcessor,GestureCal
 		RTSTroopAction source = getUnit(pbm.source);
 		// Shots from troop type 5 use the 32x32 projectile of type -2; all others use the 16x32
 		// type -1.
-		if (source!=null && source.getTroopType()==5){
+		if (source!=null && source.getTroopType()==Troop.TYPE_MAGE){
 			shot.setTroopType(-2);
 			shot.setWidth(32);
 			shot.setHeight(32);
