@@ -26,6 +26,7 @@ import com.badlogic.gdx.Gdx;
 import de.belrivex.urland.android.AndroidLauncher;
 import de.belrivex.urland.android.R;
 import de.belrivex.urland.communication.CommFactory;
+import de.belrivex.urland.pojo.Consts;
 import de.belrivex.urland.pojo.Hero;
 import de.belrivex.urland.pojo.StatHolder;
 import de.belrivex.urland.pojo.Wearable;
@@ -452,7 +453,7 @@ public class HeroDialog extends CustomDialogClass {
         but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickHeroWear(1);
+                clickHeroWear(Consts.WEAR_HELMET);
             }
         });
 
@@ -461,7 +462,7 @@ public class HeroDialog extends CustomDialogClass {
         but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickHeroWear(2);
+                clickHeroWear(Consts.WEAR_TOP);
             }
         });
 
@@ -471,7 +472,7 @@ public class HeroDialog extends CustomDialogClass {
 
             @Override
             public void onClick(View v) {
-                clickHeroWear(3);
+                clickHeroWear(Consts.WEAR_PANTS);
             }
         });
 
@@ -481,7 +482,7 @@ public class HeroDialog extends CustomDialogClass {
 
             @Override
             public void onClick(View v) {
-                clickHeroWear(4);
+                clickHeroWear(Consts.WEAR_BOOTS);
             }
         });
 
@@ -491,7 +492,7 @@ public class HeroDialog extends CustomDialogClass {
 
             @Override
             public void onClick(View v) {
-                clickHeroWear(5);
+                clickHeroWear(Consts.WEAR_HAND);
             }
         });
 
@@ -501,7 +502,7 @@ public class HeroDialog extends CustomDialogClass {
 
             @Override
             public void onClick(View v) {
-                clickHeroWear(6);
+                clickHeroWear(Consts.WEAR_WEAPON);
             }
         });
 
@@ -511,7 +512,7 @@ public class HeroDialog extends CustomDialogClass {
 
             @Override
             public void onClick(View v) {
-                clickHeroWear(7);
+                clickHeroWear(Consts.WEAR_SHIELD);
             }
         });
 
@@ -521,7 +522,7 @@ public class HeroDialog extends CustomDialogClass {
 
             @Override
             public void onClick(View v) {
-                clickHeroWear(8);
+                clickHeroWear(Consts.WEAR_NECKLACE);
             }
         });
 
@@ -531,7 +532,7 @@ public class HeroDialog extends CustomDialogClass {
 
             @Override
             public void onClick(View v) {
-                clickHeroWear(9);
+                clickHeroWear(Consts.WEAR_RING);
             }
         });
 
@@ -541,7 +542,7 @@ public class HeroDialog extends CustomDialogClass {
 
             @Override
             public void onClick(View v) {
-                clickHeroWear(10);
+                clickHeroWear(Consts.WEAR_BRACELET);
             }
         });
     }
