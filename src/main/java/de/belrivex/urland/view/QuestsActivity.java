@@ -49,8 +49,8 @@ public class QuestsActivity extends CoreActivity {
                                     long id) {
 
                 //get selected items
-                Quest msg = questAdapter.getItem(position);
-                openQuest(msg);
+                Quest quest = questAdapter.getItem(position);
+                openQuest(quest);
             }
         });
 
