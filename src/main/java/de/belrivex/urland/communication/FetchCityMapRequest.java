@@ -31,8 +31,7 @@ public class FetchCityMapRequest extends SecureBaseCommunication {
             return null;
         }
 
-        // The key is removed only at the end of success(), so a request that never reaches
-        // success() keeps its tile blocked.
+        // The key is removed at the end of success(), or by error() when the request fails.
         running.add(key);
 
         return new FetchCityMapRequest(
@@ -115,5 +114,11 @@ public class FetchCityMapRequest extends SecureBaseCommunication {
 
         // Runs after the catch, so the key is released on both parse success and failure.
         running.remove(key);
+    }
+
+    @Override
+    protected void error() {
+        super.error();
+        running.remove(cityMap.getStartX() + "_" + cityMap.getStartY());
     }
 }
