@@ -10,6 +10,10 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +28,7 @@ import de.belrivex.urland.pojo.Action;
 import de.belrivex.urland.pojo.ActionTroop;
 import de.belrivex.urland.pojo.City;
 import de.belrivex.urland.pojo.Hero;
+import de.belrivex.urland.screens.components.ButtonImage;
 import de.belrivex.urland.view.MessageActivity;
 import de.belrivex.urland.view.dialogs.ConfirmationDialog;
 import de.belrivex.urland.view.dialogs.InfoDialog;
@@ -93,6 +98,26 @@ public class MapJobsTest extends GameTest {
 		assertFalse(d.isShowing());
 		assertEquals("attack 12/8", march(launcher.getCurrentCity(), "attack"));
 		assertEquals(19, server.profile("tester", 1).getInt("moves"));
+	}
+
+	@Test
+	public void mapButtonsFireOnTheScreensTapOnlyNotOnTheStagesHitTests() {
+		int[] touches = {0};
+		ButtonImage attack = new ButtonImage(new TextureRegion(), new TextureRegion());
+		attack.setSize(416, 419);
+		attack.addListener(new ClickListener() {
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				touches[0]++;
+				return true;
+			}
+		});
+		// the stage's hit tests (a touch going down, a pointer passing over) ask for touchable actors
+		attack.hit(200, 200, true);
+		assertEquals(0, touches[0]);
+		// MapScreen.tap hands its tap to the button this way
+		assertSame(attack, attack.hit(200, 200, false));
+		assertEquals(1, touches[0]);
 	}
 
 	@Test

@@ -50,9 +50,10 @@ public class ButtonImage extends Image {
         } else {
             act = null;
         }
-        if (act != null) {
-            // A successful hit invokes clicked and touchDown directly on every ClickListener, with
-            // a null event.
+        if (act != null && !touchable) {
+            // A hit from a screen's own tap test (touchable false, as MapScreen.tap asks) invokes
+            // clicked and touchDown directly on every ClickListener, with a null event. The
+            // stage's hit tests ask for touchable actors and deliver the real events themselves.
             for (EventListener listener : this.getListeners()) {
                 if (listener instanceof ClickListener) {
                     ((ClickListener) listener).clicked(null, x, y);

@@ -62,14 +62,15 @@ public class PvpSkillButton extends Image {
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         Actor act = null;
-        // Same bounds test as in ButtonImage. A hit also calls clicked and touchDown on every
-        // ClickListener directly.
+        // Same bounds test as in ButtonImage. A hit that ignores touchability (a screen's own tap
+        // test; the stage always asks for touchable actors) also calls clicked and touchDown on
+        // every ClickListener directly.
         if ((!touchable || this.isTouchable()) && x >= 0.0F && x < this.getWidth() * this.getScaleX() && y >= 0.0F && y < this.getHeight() * this.getScaleY()) {
             act = this;
         } else {
             act = null;
         }
-        if (act != null) {
+        if (act != null && !touchable) {
             for (EventListener listener : this.getListeners()) {
                 if (listener instanceof ClickListener) {
                     ((ClickListener) listener).clicked(null, x, y);
