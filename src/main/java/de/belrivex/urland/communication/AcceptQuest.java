@@ -23,12 +23,14 @@ public class AcceptQuest extends SecureBaseCommunication {
 	@Override
 	protected void success() {
 
-		// The response is parsed but never checked. Any reply, even a failure status, counts as
-		// accepted, and only malformed JSON is logged.
+		// Only a "success" status counts as accepted; any other reply skips onFinish.
 		try {
 			JSONObject j = new JSONObject(result);
+			if (!j.optString("status", "").equals("success"))
+				error();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error();
 		}
 	}
 

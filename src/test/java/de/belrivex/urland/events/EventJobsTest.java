@@ -69,6 +69,16 @@ public class EventJobsTest extends GameTest {
 		d.findViewById(R.id.ok_button).performClick();
 		assertEquals(city.getString(R.string.needPickReward), ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.reward2).performClick();
+		// a refused acceptance (here: the session has expired) leaves the quest open
+		String key = launcher.getSessionKey();
+		launcher.setSessionKey("expired");
+		d.findViewById(R.id.ok_button).performClick();
+		settle();
+		launcher.setSessionKey(key);
+		assertEquals(0, launcher.getQuestDao().loadItem(1L, 4L).getTaken());
+		shadowOf(quests).performItemClick(pos);
+		d = awaitDialog(QuestViewDialog.class);
+		d.findViewById(R.id.reward2).performClick();
 		d.findViewById(R.id.ok_button).performClick();
 		settle();
 		// taken; the reload finishes it (tester leads an alliance) and pays the picked reward
