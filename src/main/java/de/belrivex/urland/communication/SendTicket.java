@@ -65,6 +65,8 @@ public class SendTicket extends SecureBaseCommunication {
         JSONObject json = null;
         try {
             json = new JSONObject(result);
+            if (!json.optString("status", "").equals("success"))
+                error();
         } catch (Exception e) {
             e.printStackTrace();
             doFinish = false;

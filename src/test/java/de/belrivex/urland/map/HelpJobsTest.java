@@ -2,6 +2,7 @@ package de.belrivex.urland.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
@@ -57,6 +58,13 @@ public class HelpJobsTest extends GameTest {
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("Support", ((TicketMessage) messages.getAdapter().getItem(1)).getSender());
 		((EditText) thread.findViewById(R.id.msgtext)).setText("Thanks!");
+		// a refused post (here: the session has expired) keeps the dialog and its text
+		String key = launcher.getSessionKey();
+		launcher.setSessionKey("expired");
+		thread.findViewById(R.id.answer_button).performClick();
+		settle();
+		launcher.setSessionKey(key);
+		assertTrue(thread.isShowing());
 		thread.findViewById(R.id.answer_button).performClick();
 		settle();
 		assertFalse(thread.isShowing());
