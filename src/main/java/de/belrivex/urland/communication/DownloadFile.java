@@ -22,12 +22,17 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Downloads a file under the images path to external storage one byte at a time. On failure it
- * deletes the partial file and retries.
+ * deletes the partial file and retries, until it has
+ * been tried MAX_TRIES times.
  */
 public class DownloadFile extends BaseCommunication {
 
 	protected String targetFile;
 	private final String orgFile;
+	/** A download that keeps failing is given up after this many tries. */
+	private static final int MAX_TRIES = 3;
+	/** This download's try, counted from 1. */
+	protected int tries = 1;
 
 	/**
 	 * Download file to a local target file whose name is derived from the
@@ -136,14 +141,16 @@ public class DownloadFile extends BaseCommunication {
 	}
 
 	/**
-	 * Every failure queues a new download of the same file with the same callback. There is no
-	 * retry limit, so a download that keeps failing repeats forever.
+	 * A failure queues a new download of the same file with the same callback, until MAX_TRIES
+	 * tries have failed.
 	 */
 	@Override
 	protected void error() {
-
-		CommFactory.download(orgFile, onFinish);
-
+		if (tries < MAX_TRIES) {
+			DownloadFile retry = new DownloadFile(null, orgFile, null, onFinish);
+			retry.tries = tries + 1;
+			CommunicationHandler.get().submit(retry);
+		}
 	}
 
 }
