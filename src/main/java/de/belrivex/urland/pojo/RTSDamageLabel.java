@@ -33,8 +33,14 @@ public class RTSDamageLabel extends Label {
 		timer=0;
 	}
 	
+	@Override
+	public void act(float delta) {
+		super.act(delta);
+		timer += delta;
+	}
+
 	/**
-	 * Nothing here advances timer, so this stays false unless timer is raised elsewhere.
+	 * True once the label has acted for more than its 2 seconds.
 	 */
 	public boolean hasFinished() {
 		return timer > 2;
