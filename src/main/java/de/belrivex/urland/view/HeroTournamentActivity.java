@@ -154,11 +154,7 @@ public class HeroTournamentActivity extends CoreActivity {
 
     public void updateRanking(final List<RankHero> list) {
 
-        // The adapter list is replaced on the calling thread, while the change notice is posted to
-        // the UI thread.
-        rankHeroAdapter.data.clear();
-        rankHeroAdapter.data.addAll(list);
-
+        // The adapter list is replaced on the UI thread, together with the change notice.
         // The player's hero and weapon are taken from the last ranking entry owned by the player;
         // if none is owned, h and weapon keep their earlier values, so a registration seen once
         // stays shown.
@@ -173,6 +169,8 @@ public class HeroTournamentActivity extends CoreActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                rankHeroAdapter.data.clear();
+                rankHeroAdapter.data.addAll(list);
                 rankHeroAdapter.notifyDataSetChanged();
             }
         });
