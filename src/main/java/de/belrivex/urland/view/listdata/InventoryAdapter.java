@@ -175,8 +175,8 @@ public class InventoryAdapter extends ArrayAdapter<InventoryItem> {
             // Some layouts lack the second row, so it is null-checked before use.
             if (holder.row2 != null) {
                 holder.row2.setVisibility(View.VISIBLE);
-                holder.button.setVisibility(View.VISIBLE);
             }
+            holder.button.setVisibility(View.VISIBLE);
         } else {
             if (holder.row2 != null) {
                 holder.row2.setVisibility(View.GONE);
