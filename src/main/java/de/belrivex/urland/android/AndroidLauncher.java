@@ -1699,7 +1699,8 @@ public class AndroidLauncher extends AndroidApplication implements IMainCallback
 
 	@Override
 	public void sendHitBoxresult(Item item, long eventId, long reqAmount, long hitItemId) {
-		reduceInventoryAmount(item.getId(), reqAmount);
+		if (item != null)
+			reduceInventoryAmount(item.getId(), reqAmount);
 		CommFactory.hitDaBoxRequest(CityViewActivity.getInstance(), getServerId(), eventId, hitItemId, () -> {
 			CommFactory.loadInventory(null, getServerId());
 			// a hit box's item is the prize; after a miss the screen offers the next round

@@ -400,12 +400,12 @@ public class StoneKickerScreen extends StagedScreen {
   }
 
   public void sendPlayResult(long result) {
-    // Assumes the current event has a requirement; game.getStoneKicker().getRequirement() is
-    // dereferenced directly.
+    // An event without a requirement, which started() allows, sends no item and an amount of 0.
+    EventReward requirement = game.getStoneKicker().getRequirement();
     game.getCallback().sendHitBoxresult(
-            game.getStoneKicker().getRequirement().getReqItem(),
+            requirement == null ? null : requirement.getReqItem(),
             game.getStoneKicker().getId(),
-            game.getStoneKicker().getRequirement().getAmount(),
+            requirement == null ? 0 : requirement.getAmount(),
             result);
   }
 
