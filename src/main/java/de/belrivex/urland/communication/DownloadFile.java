@@ -22,8 +22,7 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Downloads a file under the images path to external storage one byte at a time. On failure it
- * deletes the partial file and retries, until it has
- * been tried MAX_TRIES times.
+ * deletes the partial file and retries, until it has been tried MAX_TRIES times.
  */
 public class DownloadFile extends BaseCommunication {
 

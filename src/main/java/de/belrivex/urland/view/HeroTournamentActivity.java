@@ -154,7 +154,6 @@ public class HeroTournamentActivity extends CoreActivity {
 
     public void updateRanking(final List<RankHero> list) {
 
-        // The adapter list is replaced on the UI thread, together with the change notice.
         // The player's hero and weapon are taken from the last ranking entry owned by the player;
         // if none is owned, h and weapon keep their earlier values, so a registration seen once
         // stays shown.
@@ -169,6 +168,7 @@ public class HeroTournamentActivity extends CoreActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The adapter list is replaced on the UI thread, together with the change notice.
                 rankHeroAdapter.data.clear();
                 rankHeroAdapter.data.addAll(list);
                 rankHeroAdapter.notifyDataSetChanged();
