@@ -119,6 +119,28 @@ public abstract class GameTest {
 		return city;
 	}
 
+	/** Runs the steps while the client's requests reach no server, as on a device that is offline. */
+	protected static void offline(Runnable steps) {
+		String url = System.getProperty(GameServer.URL_PROPERTY);
+		System.setProperty(GameServer.URL_PROPERTY, "http://127.0.0.1:1/");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty(GameServer.URL_PROPERTY, url);
+		}
+	}
+
+	/** Runs the steps with a session key that the server does not know, as after the session has expired. */
+	protected void withExpiredSession(Runnable steps) {
+		String key = launcher.getSessionKey();
+		launcher.setSessionKey("expired");
+		try {
+			steps.run();
+		} finally {
+			launcher.setSessionKey(key);
+		}
+	}
+
 	/** The next activity that the program starts, waiting for the network where needed. */
 	protected Intent awaitStarted() {
 		Intent[] next = new Intent[1];

@@ -82,11 +82,10 @@ public class OptionsJobsTest extends GameTest {
 		assertTrue(FileLogic.exists("item_7.png"));
 		assertNotNull(launcher.getBitmap("item_7.png"));
 		// an image that can't be had is given up after its tries, not asked for without end
-		String url = System.getProperty("urland.server.url");
-		System.setProperty("urland.server.url", "http://127.0.0.1:1/");
-		assertNull(launcher.getBitmap("item_99.png"));
-		settle();
-		System.setProperty("urland.server.url", url);
+		offline(() -> {
+			assertNull(launcher.getBitmap("item_99.png"));
+			settle();
+		});
 		assertFalse(FileLogic.exists("item_99.png"));
 	}
 

@@ -70,11 +70,11 @@ public class EventJobsTest extends GameTest {
 		assertEquals(city.getString(R.string.needPickReward), ShadowToast.getTextOfLatestToast());
 		d.findViewById(R.id.reward2).performClick();
 		// a refused acceptance (here: the session has expired) leaves the quest open
-		String key = launcher.getSessionKey();
-		launcher.setSessionKey("expired");
-		d.findViewById(R.id.ok_button).performClick();
-		settle();
-		launcher.setSessionKey(key);
+		QuestViewDialog refused = d;
+		withExpiredSession(() -> {
+			refused.findViewById(R.id.ok_button).performClick();
+			settle();
+		});
 		assertEquals(0, launcher.getQuestDao().loadItem(1L, 4L).getTaken());
 		shadowOf(quests).performItemClick(pos);
 		d = awaitDialog(QuestViewDialog.class);

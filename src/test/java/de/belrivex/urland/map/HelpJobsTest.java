@@ -59,11 +59,11 @@ public class HelpJobsTest extends GameTest {
 		assertEquals("Support", ((TicketMessage) messages.getAdapter().getItem(1)).getSender());
 		((EditText) thread.findViewById(R.id.msgtext)).setText("Thanks!");
 		// a refused post (here: the session has expired) keeps the dialog and its text
-		String key = launcher.getSessionKey();
-		launcher.setSessionKey("expired");
-		thread.findViewById(R.id.answer_button).performClick();
-		settle();
-		launcher.setSessionKey(key);
+		TicketDialog refused = thread;
+		withExpiredSession(() -> {
+			refused.findViewById(R.id.answer_button).performClick();
+			settle();
+		});
 		assertTrue(thread.isShowing());
 		thread.findViewById(R.id.answer_button).performClick();
 		settle();

@@ -44,10 +44,7 @@ public class MapJobsTest extends GameTest {
 	public void attackACityFromTheMapAfterTheClientsChecks() throws Exception {
 		startAsTester();
 		// a block whose request failed on the network is asked for again
-		String url = System.getProperty("urland.server.url");
-		System.setProperty("urland.server.url", "http://127.0.0.1:1/");
-		launcher.getWorld().getMap().getCityMapFor(1, 0).getCityList();
-		System.setProperty("urland.server.url", url);
+		offline(() -> launcher.getWorld().getMap().getCityMapFor(1, 0).getCityList());
 		settle();
 		// the block of tiles 10-19/0-9, as MapScreen reads it while the map is panned
 		List<City> block = launcher.getWorld().getMap().getCityMapFor(1, 0).getCityList();
